@@ -1,0 +1,194 @@
+package pl.mb.calendar;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+public class ImieninyActivity extends AppCompatActivity implements TextWatcher, AdapterView.OnItemClickListener {
+/**
+ * Static so that ImieninyDniActivity can set it after a day is picked. onResume then closes this
+ * list as well.
+ */
+public static boolean koniec;
+String[] imiona;
+String[] dni;
+Toolbar myToolbar;
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+    // The theme must be set before super.onCreate for it to apply.
+    if (FullActivity.light) setTheme(R.style.MyLight);
+    else setTheme(R.style.MyDark);
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+    // Fullscreen is on unless the preference is explicitly false.
+    if (prefs.getBoolean("full", true))
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.imieniny);
+
+    {
+        Helper.setStartInset(findViewById(R.id.ViewStatus));
+        Helper.setStatusBarColor(this, FullActivity.color);
+
+
+        myToolbar = findViewById(R.id.my_toolbar);
+        myToolbar.setBackgroundColor(FullActivity.color);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+    }
+
+    ListView list = (ListView) findViewById(R.id.ListView);
+    // The two resource arrays are parallel: dni[i] holds the date codes for imiona[i], so they
+    // must keep the same length and order.
+    imiona = getResources().getStringArray(R.array.imlista);
+    dni = getResources().getStringArray(R.array.imdaty);
+    list.setAdapter(getAdapter(imiona));
+    list.setOnItemClickListener(this);
+
+
+    EditText et = (EditText) findViewById(R.id.etImie);
+    et.addTextChangedListener(this);
+
+    koniec = false;
+    setTitle("Imieniny");
+
+}
+
+@Override
+protected void onResume() {
+    super.onResume();
+    // Set when a date was chosen in the detail screen, so this list closes too.
+    if (koniec) finish();
+}
+
+
+@Override
+public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+        finish();
+    }
+    return super.onOptionsItemSelected(item);
+}
+
+public ArrayAdapter<String> getAdapter(String[] data) {
+
+    ArrayAdapter<String> array = new ArrayAdapter<>(this,
+            android.R.layout.simple_list_item_1,
+            data);
+
+    return array;
+
+}
+
+@Override
+public void afterTextChanged(Editable e) {
+
+    // Matching is a case-insensitive prefix match with Polish diacritics folded. Empty input
+    // restores the full list.
+    String ttt = e.toString().toLowerCase();
+    ttt = removePL(ttt);
+    if (ttt.isEmpty()) {
+        ListView list = (ListView) findViewById(R.id.ListView);
+        list.setAdapter(getAdapter(imiona));
+        return;
+
+    }
+
+    Calendar czas = Calendar.getInstance();
+    ArrayList<String> lista = new ArrayList<>();
+    for (String im : imiona) {
+        String norm = im.toLowerCase();
+        norm = removePL(norm);
+        if (norm.startsWith(ttt))
+            lista.add(im);
+    }
+    // This local shadows the field on purpose: the field must keep the full list, because
+    // onItemClick looks up dates by index into it.
+    String[] imiona = new String[lista.size()];
+    lista.toArray(imiona);
+    ListView list = (ListView) findViewById(R.id.ListView);
+    list.setAdapter(getAdapter(imiona));
+    System.out.println("czas wyszukiwania: " + (Calendar.getInstance().getTimeInMillis() - czas.getTimeInMillis()));
+}
+
+/**
+ * Only lowercase letters are mapped, so callers lowercase first; "Łukasz" becomes "łukasz" and
+ * then "lukasz".
+ */
+public String removePL(String ttt) {
+    ttt = ttt.replace('ą', 'a');
+    ttt = ttt.replace('ć', 'c');
+    ttt = ttt.replace('ę', 'e');
+    ttt = ttt.replace('ł', 'l');
+    ttt = ttt.replace('ń', 'n');
+    ttt = ttt.replace('ó', 'o');
+    ttt = ttt.replace('ś', 's');
+    ttt = ttt.replace('ź', 'z');
+    ttt = ttt.replace('ż', 'z');
+    return ttt;
+}
+
+@Override
+public void beforeTextChanged(CharSequence s, int start, int count,
+                              int after) {
+
+}
+
+@Override
+public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+}
+
+@Override
+public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    final String item = (String) parent.getItemAtPosition(position);
+    // Binary search expects imiona sorted in String order. A negative result falls back to the
+    // linear scan below.
+    int pos = Arrays.binarySearch(imiona, item);
+
+    if (pos < 0) {
+        long mil = Calendar.getInstance().getTimeInMillis();
+        for (int i = 0; i < imiona.length; i++) {
+            if (imiona[i].equals(item)) {
+                System.out.println(imiona[i] + " = " + dni[i]);
+                Intent i2 = new Intent(this, ImieninyDniActivity.class);
+                // Passed as "name|codes". ImieninyDniActivity splits on '|', so a name must not
+                // contain that character.
+                i2.setAction(imiona[i] + "|" + dni[i]);
+                startActivity(i2);
+                break;
+            }
+        }
+        System.out.println("wyszukiwanie na piechotę: " + (Calendar.getInstance().getTimeInMillis() - mil));
+        return;
+    }
+    koniec = false;
+    System.out.println(imiona[pos] + " = " + dni[pos]);
+    Intent i2 = new Intent(this, ImieninyDniActivity.class);
+    i2.setAction(imiona[pos] + "|" + dni[pos]);
+    startActivity(i2);
+}
+}

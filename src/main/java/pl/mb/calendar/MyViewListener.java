@@ -1,0 +1,10 @@
+package pl.mb.calendar;
+
+/**
+ * Adds two time-based calls to the toolbar callback.
+ */
+interface MyViewListener extends MyToolbarListener
+{
+	void mextDay(long time);
+	void removeNotes(long time);
+}
