@@ -155,7 +155,7 @@ public class Kalendarz {
     int rok = c.get(Calendar.YEAR);
     int d = c.get(Calendar.DAY_OF_WEEK);
     int dt = c.get(Calendar.DAY_OF_YEAR);
-    faza = (int) Pomoc.faza(rok, miesiac, dzien, 0, 0, 0);
+    faza = (int) Pomoc.faza(rok, miesiac + 1, dzien, 0, 0, 0);
 
     int tt = c.getFirstDayOfWeek();
     // Must run before Kalendarz.rok is built, which appends it, e.g. "2024, 12".
@@ -866,7 +866,7 @@ public class Kalendarz {
     StringBuilder sb = new StringBuilder();
     Calendar c = Calendar.getInstance();
     c.set(rok, m, 1);
-    int nd = c.getMaximum(Calendar.DATE);
+    int nd = c.getActualMaximum(Calendar.DATE);
     String info, x;
     for (int d = 1; d <= nd; d++) {
       if ((info = getDzienInfo(cnt, rok, m, d, di)) != null)

@@ -80,10 +80,6 @@ public class Pomoc {
 		double longitude=CInfo.wsp_dl;
 		double latitude=CInfo.wsp_sz;
 		long offset =cal.getTimeZone().getOffset(cal.getTimeInMillis());
-		// Outside daylight time, one extra hour is added to the zone offset.
-		if(!cal.getTimeZone().inDaylightTime(cal.getTime())){
-			offset+=1000*60*60;
-		}
 		double[] tme=Moon.riseSet(cal.getTime(),offset,latitude,longitude);
 		pf.x=(float)tme[0];
 		pf.y=(float)tme[1];

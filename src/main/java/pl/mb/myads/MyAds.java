@@ -1,14 +1,18 @@
 package pl.mb.myads;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+
+import pl.mb.calendar.R;
 
 /**
  * Process-wide store of ads, persisted in the "ads" preferences, with the schedules for
@@ -133,6 +137,13 @@ public class MyAds implements MyAdsDownloaderListener {
     }
 
     public void show() {
+        if (listener != null) listener.onMyAdsDownloaded();
+        if (!canShow()) return;
+        ListView lv = new ListView(cnt);
+        lv.setAdapter(new MyAdAdapter(cnt, R.layout.ads_dialog_list_item));
+        lv.setOnItemClickListener(new MyAdsItemClickListener(this));
+        new AlertDialog.Builder(cnt).setTitle(R.string.ads_my_title).setView(lv)
+                .setPositiveButton(R.string.ads_close, new MyAdsDismissListener(this)).show();
     }
 
     public void setListener(MyAdsListener listener) {

@@ -70,8 +70,8 @@ public class Okresy {
                 Okres t = after.lower(last);
                 if(t!=null){
                     // Cycle length is the gap between the two latest starts, e.g. 1 Mar to 29 Mar
-                    // gives 28; a 23-hour daylight-saving day truncates 27.96 to 27.
-                    days = (int)((last.okres - t.okres)/(24*3600000L));
+                    // gives 28; rounded, as a 23-hour daylight-saving day makes it 27.96.
+                    days = (int)Math.round((last.okres - t.okres)/(24*3600000.0));
                 }
             }
         }

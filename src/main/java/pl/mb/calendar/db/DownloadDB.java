@@ -57,9 +57,9 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 		if(values[0]==0) {
 			if(pd!=null)
 				pd.setMax(max);
-			// cnt must be an Activity here. The dialog appears only when at least one block is
-			// announced.
-			if(max>0 && !((Activity)cnt).isFinishing()){
+			// cnt is an Activity whenever pd is set. The dialog appears only when at least one block
+			// is announced.
+			if(max>0 && pd!=null && !((Activity)cnt).isFinishing()){
 				if(pd!=null)
 					pd.show();
 			}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by a registry here): only the members the app calls. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public AdSize(int width, int height) {}
+}

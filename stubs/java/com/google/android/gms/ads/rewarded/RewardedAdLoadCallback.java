@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by a registry here): only the members the app calls. */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
