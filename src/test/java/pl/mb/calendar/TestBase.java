@@ -21,6 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Calendar;
 
+import pl.mb.calendar.ads.Ads;
+import pl.mb.myads.MyAds;
+
 /** Starts the app as the launcher does and resets what outlives a test (WorkManager, statics). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestBase {
@@ -97,5 +100,10 @@ public abstract class TestBase {
 			ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
 		}
 		FullActivity.full = null;
+		Ads.ads = null;
+		Ads.npa = 0;
+		Ads.year = 0;
+		QuestionDialog.visible = false;
+		ReflectionHelpers.setStaticField(MyAds.class, "myads", null);
 	}
 }

@@ -1,6 +1,7 @@
 package pl.mb.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,8 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+
+import pl.mb.calendar.db.DBBase;
 
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
@@ -56,17 +59,19 @@ public class WidgetTest extends TestBase {
 
 	@Before
 	public void setUp() {
+		forget();
 		awm = AppWidgetManager.getInstance(app());
 		home = shadowOf(awm);
 		prefs = PreferenceManager.getDefaultSharedPreferences(app());
-		// the main settings: Polish, so the first draw starts the trading-Sunday download
+		// the main settings: Polish, which the widgets take over
 		prefs.edit().putString("lang", "pl").commit();
 	}
 
 	@After
 	public void forget() {
-		// statics the widget draw keeps across tests
+		// statics the widget draw keeps across tests (and other test classes leave)
 		WyborActivity.backup = null;
+		FullActivity.light = true;
 		Kalendarz.ll = "";
 		Kalendarz.db = null;
 	}
@@ -184,6 +189,20 @@ public class WidgetTest extends TestBase {
 	}
 
 	@Test
+	public void firstPolishDrawStartsTheTradingSundayDownload() throws Exception {
+		startServers();
+		int id = home.createWidget(CalendarWidget.class, R.layout.main2);
+		work();
+		// no settings screen has downloaded the data yet: the widget's draw starts it
+		app().sendBroadcast(new Intent(app(), CalenderReciver.class).setAction("pl.mb.calendar.update0").putExtra("ID", id));
+		work();
+		assertTrue(plMonths().contains(text(home.getViewFor(id), R.id.textView3)));
+		DBBase db = new DBBase(app());
+		for (int i = 0; i < 100 && db.get("_han").isEmpty(); i++) settle();
+		assertFalse(db.get("_han").isEmpty());
+	}
+
+	@Test
 	public void buttonsMoveTheDayAndTodayOrTheDailyAlarmResetIt() throws Exception {
 		ActivityController<? extends WyborActivity> c = add(CalendarWidget.class);
 		int id = idOf(c);
@@ -193,6 +212,13 @@ public class WidgetTest extends TestBase {
 		Calendar d = (Calendar) first.clone();
 		d.add(Calendar.DATE, 1);
 		assertEquals(d, shown(home.getViewFor(id)));
+		// tapping the day opens the app on the day shown (dzien_typ 1)
+		home.getViewFor(id).findViewById(R.id.button1).performClick();
+		Intent day = shadowOf(app()).getNextStartedActivity();
+		assertEquals(FullActivity.class.getName(), day.getComponent().getClassName());
+		Calendar c2 = Calendar.getInstance();
+		c2.setTimeInMillis(day.getLongExtra("DAY", 0));
+		assertEquals(d.get(Calendar.DAY_OF_YEAR), c2.get(Calendar.DAY_OF_YEAR));
 		home.getViewFor(id).findViewById(R.id.button2).performClick();
 		work();
 		home.getViewFor(id).findViewById(R.id.button2).performClick();
@@ -208,6 +234,20 @@ public class WidgetTest extends TestBase {
 		dailyAlarm().operation.send();
 		work();
 		assertEquals(first, shown(home.getViewFor(id)));
+	}
+
+	@Test
+	public void widgetsDrawTheLightPaletteUnderTheDarkTheme() throws Exception {
+		FullActivity.light = false;
+		ActivityController<? extends WyborActivity> c = add(CalendarWidgetMicro.class);
+		int id = idOf(c);
+		done(c);
+		// the widget moved on to the next Sunday: its day in the widget's Sunday colour
+		int toSunday = (8 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) % 7;
+		app().getSharedPreferences("MAIN", Context.MODE_PRIVATE).edit().putInt("DP0", toSunday).commit();
+		CalendarWorker.run(app(), "pl.mb.calendar.update", id, 1);
+		work();
+		assertEquals(Color.RED, ((TextView) home.getViewFor(id).findViewById(R.id.button1)).getCurrentTextColor());
 	}
 
 	@Test

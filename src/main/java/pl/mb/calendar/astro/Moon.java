@@ -6,7 +6,7 @@ import java.util.Date;
  * Wschód i zachód Księżyca.
  * Położenie: średnie elementy orbity i największe człony okresowe teorii ruchu Księżyca
  * (równanie środka, ewekcja, wariacja, równanie roczne...), dokładność kilku minut łuku, co daje
- * czasy wschodu i zachodu z dokładnością do 1-3 minut.
+ * czasy wschodu i zachodu z dokładnością do około minuty (różnica TT-UT pominięta).
  * Wschód/zachód: górny brzeg tarczy na horyzoncie przy refrakcji 34'. Dla obserwatora na
  * powierzchni Ziemi wysokość Księżyca jest mniejsza od geocentrycznej o paralaksę (przy horyzoncie
  * równą paralaksie poziomej p), a promień tarczy to 0.2725 p, więc geocentryczna wysokość środka

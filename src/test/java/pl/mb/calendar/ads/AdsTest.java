@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,12 +45,7 @@ public class AdsTest extends TestBase {
 
 	@Before
 	public void clean() {
-		Ads.ads = null;
-		Ads.npa = 0;
-		Ads.year = 0;
-		QuestionDialog.visible = false;
 		new Config(app()).load();
-		ReflectionHelpers.setStaticField(MyAds.class, "myads", null);
 	}
 
 	static SharedPreferences state() {
@@ -59,9 +54,13 @@ public class AdsTest extends TestBase {
 
 	@Test
 	public void consentDialogAtStartWhileAgeUnset() {
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimCountryIso("us");
 		FullActivity fa = launch(day(2024, 4, 15)).get();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
+		// outside the listed countries: no personalised-ads row
+		assertEquals(View.GONE, d.findViewById(R.id.llAdsPers).getVisibility());
 		// no age picked: OK keeps the dialog
 		d.findViewById(R.id.btnOK).performClick();
 		assertTrue(d.isShowing());
@@ -75,17 +74,15 @@ public class AdsTest extends TestBase {
 		shadowOf(fa).clickMenuItem(R.id.mAbout);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
 				shadowOf(fa).getNextStartedActivity()).setup().get();
-		RecyclerView rv = about.findViewById(R.id.rv);
-		rv.measure(0, 0);
-		rv.layout(0, 0, 480, 4000);
-		// the offer says ads are off
-		rv.getChildAt(6).performClick();
-		assertEquals(about.getString(R.string.no_ad_off), dialogMessage());
-		for (int i = 0; i < 3; i++) rv.getChildAt(0).performClick();
+		// the remove-ads row says ads are off
+		row(about, 6).performClick();
+		TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(about.getString(R.string.no_ad_off), msg.getText().toString());
+		for (int i = 0; i < 3; i++) row(about, 0).performClick();
 		assertTrue(Ads.showAds());
-		// a new About screen offers the rewarded ad; the stand-in has none and the offer stays
+		// the next About screen offers the rewarded ad; the stand-in has none and the offer stays
 		about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		about.OnAboutClick(new pl.mb.calendar.AboutAdapter.AboutItem(6, 0, R.string.str_about_ads, ""));
+		row(about, 6).performClick();
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
 				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,9 +90,11 @@ public class AdsTest extends TestBase {
 		assertTrue(Ads.showAds());
 	}
 
-	static String dialogMessage() {
-		android.widget.TextView tv = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-		return tv.getText().toString();
+	static View row(AboutActivity a, int i) {
+		RecyclerView rv = a.findViewById(R.id.rv);
+		rv.measure(0, 0);
+		rv.layout(0, 0, 480, 4000);
+		return rv.getChildAt(i);
 	}
 
 	@Test
@@ -122,7 +121,7 @@ public class AdsTest extends TestBase {
 		long t = System.currentTimeMillis();
 		Ads.adIsShown(app(), Config.ads_reward_day);
 		long end = state().getLong("noads", 0);
-		assertTrue(end >= t + 10 * DAY && end <= System.currentTimeMillis() + 10 * DAY);
+		assertTrue(end >= t + Config.ads_reward_day * DAY && end <= System.currentTimeMillis() + Config.ads_reward_day * DAY);
 		Ads.bezReklam(app(), 5, false); // a code adds to a running period
 		assertEquals(end + 5 * DAY, state().getLong("noads", 0));
 		Ads.reset();
@@ -205,6 +204,7 @@ public class AdsTest extends TestBase {
 		lv.performItemClick(null, 1, 1);
 		assertEquals("https://ads-server.example/b", shadowOf(a).getNextStartedActivity().getDataString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(d.isShowing());
 	}
 }

@@ -1,0 +1,161 @@
+package pl.mb.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PointF;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.TimeZone;
+
+import pl.mb.calendar.data.Okresy;
+
+/**
+ * The church year, sun and moon on the day page, and the mended slips. Sun and moon reference
+ * times: PyEphem 4.1.4 (Debian python3-ephem), upper limb on the horizon, 34' refraction.
+ */
+public class KalendarzTest extends TestBase {
+	private TimeZone tz0;
+
+	@Before
+	public void warsaw() {
+		tz0 = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+		CInfo.wsp_sz = 52.259f;
+		CInfo.wsp_dl = 21.020f;
+		Kalendarz.db = null;
+		Kalendarz.dbKal = null;
+		Kalendarz.handlowe = null;
+		Kalendarz.cinfo = null;
+		Kalendarz.remove();
+	}
+
+	@After
+	public void zone() {
+		TimeZone.setDefault(tz0);
+		Okresy.okresy = null;
+	}
+
+	static CInfo info(String lang) {
+		CInfo c = new CInfo();
+		c.lang = lang;
+		Kalendarz.cinfo = c;
+		return c;
+	}
+
+	static void near(int h, int m, String hhmm) {
+		String[] t = hhmm.split(":");
+		assertEquals(hhmm, h * 60 + m, Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]), 3);
+	}
+
+	@Test
+	public void easter() {
+		int[][] e = {{1900, 4, 15}, {2000, 4, 23}, {2008, 3, 23}, {2019, 4, 21}, {2024, 3, 31}, {2025, 4, 20}, {2038, 4, 25}};
+		for (int[] y : e)
+			assertEquals("" + y[0], String.format("%02d%02d", y[1], y[2]), Kalendarz.dzien(y[0], Kalendarz.wielkanoc(y[0])));
+	}
+
+	/** Every movable feast of 2024 (leap year, Easter 31 March) on its date, as the day page gets it. */
+	@Test
+	public void movableFeasts() {
+		CInfo ci = info("pl");
+		int[][] f = {{2, 8, 'd', R.string.plddwm50}, {2, 13, 'd', R.string.plddwm47}, {2, 14, 'k', R.string.pldkwm46},
+				{3, 24, 'k', R.string.pldkwm7}, {3, 28, 'k', R.string.pldkwm3}, {3, 29, 'k', R.string.pldkwm2},
+				{3, 30, 'k', R.string.pldkwm1}, {3, 31, 'w', R.string.pldww0}, {4, 1, 'w', R.string.pldwwp1},
+				{4, 7, 'k', R.string.pldkwp7}, {5, 12, 'k', R.string.pldkwp42}, {5, 19, 'k', R.string.pldkwp49},
+				{5, 20, 'k', R.string.pldkwp50}, {5, 26, 'k', R.string.pldkwp56}, {5, 30, 'w', R.string.pldwwp60}};
+		for (int[] x : f) {
+			Kalendarz.setDzien(app(), ci, day(2024, x[0], x[1]));
+			String got = x[2] == 'w' ? Kalendarz.dzien_wolny : x[2] == 'k' ? Kalendarz.dzien_koscielny : Kalendarz.dzien_inny;
+			assertEquals(x[0] + "/" + x[1], app().getString(x[3]), got);
+		}
+		Kalendarz.setDzien(app(), ci, day(2024, 3, 27));
+		assertEquals(null, Kalendarz.dzien_koscielny);
+		// 2025, not a leap year, in English
+		ci = info("en");
+		Kalendarz.setDzien(app(), ci, day(2025, 3, 5));
+		assertEquals("Ash Wednesday", Kalendarz.dzien_koscielny);
+		Kalendarz.setDzien(app(), ci, day(2025, 6, 19));
+		assertEquals("Corpus Christi", Kalendarz.dzien_wolny);
+	}
+
+	/** The last Sunday before Advent. */
+	@Test
+	public void christTheKing() {
+		assertEquals("1120", Kalendarz.chk(2022));
+		assertEquals("1126", Kalendarz.chk(2023));
+		Kalendarz.setDzien(app(), info("en"), day(2024, 11, 24));
+		assertEquals("Christ the King", Kalendarz.dzien_koscielny);
+		Kalendarz.setDzien(app(), info("en"), day(2024, 11, 17));
+		assertEquals(null, Kalendarz.dzien_koscielny);
+	}
+
+	/** Warsaw, 2024-06-21: sunrise 04:14, sunset 21:01. */
+	@Test
+	public void sunriseSunset() {
+		Kalendarz.setDzien(app(), info("en"), day(2024, 6, 21));
+		near(4, 14, Kalendarz.slonce1);
+		near(21, 1, Kalendarz.slonce2);
+	}
+
+	/** Palm Sunday 2024 from the launcher: the feast, the sun and the moon (rise 17:08, set 05:27). */
+	@Test
+	public void dayPageShowsFeastSunAndMoon() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("lang", "pl").commit();
+		FullActivity a = launch(day(2024, 3, 24)).get();
+		MyPageAdapter.ViewHolder vh = FullActivityTest.page(a);
+		assertEquals("Niedziela Palmowa", vh.tv7.getText().toString());
+		near(5, 28, vh.dzienView.start);
+		near(17, 56, vh.dzienView.stop);
+		near(17, 8, vh.nocView.start);
+		near(5, 27, vh.nocView.stop);
+		assertTrue(vh.nocView.txt2, vh.nocView.txt2.matches("\\d+%"));
+	}
+
+	/** The phase is the day's own: 2024-04-15, two days before first quarter. */
+	@Test
+	public void phaseOfTheDay() {
+		Kalendarz.setDzien(app(), info("en"), day(2024, 4, 15));
+		assertEquals(42, Kalendarz.faza, 2);
+	}
+
+	/** The month list stops at the month's last day: a yearly note on 29 February. */
+	@Test
+	public void monthListDays() {
+		new UserDate(app()).set(day(2024, 2, 29), false, "Urodziny", -1);
+		assertTrue(Kalendarz.getMiesiacInfo(app(), 2024, 1).contains("<b>29.02.2024</b>"));
+		String feb = Kalendarz.getMiesiacInfo(app(), 2025, 1);
+		assertTrue(feb, feb.contains("<b>27.02.2025</b> - Fat Thursday"));
+		assertFalse(feb, feb.contains("29.02.2025"));
+	}
+
+	/** Starts on 10 March and 7 April 2024: 28 days across the spring clock change. */
+	@Test
+	public void cycleAcrossClockChange() {
+		Okresy.okresy = null;
+		Okresy o = Okresy.getInstance();
+		o.change(Okresy.get(2024, 2, 10));
+		o.change(Okresy.get(2024, 3, 7));
+		assertEquals(28, Okresy.days);
+		assertEquals(2, o.isOkres(MoonTest.cal(day(2024, 5, 5))));
+	}
+
+	/** Trading Sundays fetched with the application context, as a widget's first Polish draw does. */
+	@Test
+	public void tradingSundaysFromAppContext() throws Exception {
+		startServers();
+		Kalendarz.getHandlowe(app(), "pl");
+		for (int i = 0; i < 40 && PreferenceManager.getDefaultSharedPreferences(app()).getLong("dbchkpl", 0) == 0; i++)
+			settle();
+		settle();
+		Kalendarz.getHandlowe(app(), "pl");
+		info("pl").czy_handlowe = true;
+		assertEquals(1, Kalendarz.isHandlowa(MoonTest.cal(day(2024, 3, 24))));
+		assertEquals(0, Kalendarz.isHandlowa(MoonTest.cal(day(2024, 3, 17))));
+	}
+}
