@@ -46,7 +46,7 @@ public class Start extends TestBase {
 	static void widgets() throws Exception {
 		AppWidgetManager awm = AppWidgetManager.getInstance(app());
 		Class<?>[] providers = {CalendarWidget.class, CalendarWidgetMini.class, CalendarWidgetMicro.class};
-		int[][] sizes = {{180, 180}, {110, 110}, {60, 60}};
+		int[][] sizes = {{250, 300}, {110, 110}, {60, 60}};
 		for (int n = 0; n < 3; n++) {
 			XmlResourceParser p = WidgetTest.providerXml(providers[n]);
 			@SuppressWarnings("unchecked")
