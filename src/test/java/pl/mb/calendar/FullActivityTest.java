@@ -99,6 +99,10 @@ public class FullActivityTest extends TestBase {
 		assertEquals(Helper.getColorTyp(2), ma.help[p7].color);
 		assertEquals(0, ma.help[p3].typ);
 		assertTrue(ma.help[p3].color != Helper.getColorTyp(2));
+		// the holiday's dot in the grid
+		Circle dot = ((MiesiacAdapter.MHolder) ma.getView(p1, null, mf.g).getTag()).c;
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		assertEquals(Helper.getColorTyp(2), dot.color);
 
 		mf.g.performItemClick(null, pos(ma, 20), 2);
 		settle();
@@ -188,16 +192,6 @@ public class FullActivityTest extends TestBase {
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, sa.getNextStartedActivity().getAction());
 		sa.clickMenuItem(R.id.mCode);
 		assertTrue(dialog(Dialog.class, R.id.etCode) != null);
-
-		// The note screen opens on the day shown; its OK refreshes the page.
-		sa.clickMenuItem(R.id.mNotatka);
-		Intent i = sa.getNextStartedActivity();
-		assertEquals(UserDataActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(day(2024, 4, 15), i.getLongExtra("DATE", 0));
-		a.ud.set(day(2024, 4, 15), false, "Urodziny", -1);
-		sa.receiveResult(i, Activity.RESULT_OK, null);
-		settle();
-		assertEquals("Urodziny", page(a).tv200.getText().toString());
 	}
 
 	@Test

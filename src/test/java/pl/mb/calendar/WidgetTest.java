@@ -171,7 +171,8 @@ public class WidgetTest extends TestBase {
 			((ColorPreferenceCompat) screen(c).findPreference("wyb_color_c1")).saveValue(kolor[k]);
 			done(c);
 		}
-		// all three redrawn, each from its own settings: text colour, and layout by size
+		// all three redrawn, each from its own settings: text colour, and layout by size; the day's note
+		new UserDate(app()).set(System.currentTimeMillis(), true, "Kino", -1);
 		CalendarWorker.run(app(), "pl.mb.calendar.update", -1, 3);
 		work();
 		View full = home.getViewFor(ids[0]), mini = home.getViewFor(ids[1]), micro = home.getViewFor(ids[2]);
@@ -179,6 +180,7 @@ public class WidgetTest extends TestBase {
 		assertEquals(Color.BLUE, ((TextView) mini.findViewById(R.id.textView3)).getCurrentTextColor());
 		assertEquals(Color.MAGENTA, ((TextView) micro.findViewById(R.id.textView1)).getCurrentTextColor());
 		assertNotNull(full.findViewById(R.id.textView13));
+		assertTrue(text(full, R.id.textView12).contains("Kino"));
 		assertNull(mini.findViewById(R.id.textView13));
 		assertNotNull(mini.findViewById(R.id.button2));
 		assertNull(micro.findViewById(R.id.button2));
