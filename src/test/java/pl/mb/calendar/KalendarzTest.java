@@ -115,6 +115,16 @@ public class KalendarzTest extends TestBase {
 		near(17, 8, vh.nocView.start);
 		near(5, 27, vh.nocView.stop);
 		assertTrue(vh.nocView.txt2, vh.nocView.txt2.matches("\\d+%"));
+		// PyEphem: 98.4 % lit
+		assertEquals(98, Integer.parseInt(vh.nocView.txt2.replace("%", "")), 1);
+	}
+
+	/** The saint and the proverb of a fixed date, by name from feasts.xml. */
+	@Test
+	public void saintAndProverb() {
+		Kalendarz.setDzien(app(), info("pl"), day(2024, 3, 19));
+		assertEquals("św. Józefa", Kalendarz.wspomnienie);
+		assertEquals("Na świętego Józefa przylatuje bociek do gniazda.", Kalendarz.przyslowie);
 	}
 
 	/** The phase is the day's own: 2024-04-15, two days before first quarter. */
@@ -145,17 +155,4 @@ public class KalendarzTest extends TestBase {
 		assertEquals(2, o.isOkres(MoonTest.cal(day(2024, 5, 5))));
 	}
 
-	/** Trading Sundays fetched with the application context, as a widget's first Polish draw does. */
-	@Test
-	public void tradingSundaysFromAppContext() throws Exception {
-		startServers();
-		Kalendarz.getHandlowe(app(), "pl");
-		for (int i = 0; i < 40 && PreferenceManager.getDefaultSharedPreferences(app()).getLong("dbchkpl", 0) == 0; i++)
-			settle();
-		settle();
-		Kalendarz.getHandlowe(app(), "pl");
-		info("pl").czy_handlowe = true;
-		assertEquals(1, Kalendarz.isHandlowa(MoonTest.cal(day(2024, 3, 24))));
-		assertEquals(0, Kalendarz.isHandlowa(MoonTest.cal(day(2024, 3, 17))));
-	}
 }

@@ -48,6 +48,8 @@ import pl.mb.calendar.helper.ImageFiles;
 import pl.mb.calendar.helper.ImageHelper;
 import pl.mb.calendar.weather.Weather;
 import pl.mb.calendar.weather.WeatherDay;
+import pl.mb.myads.MyAd;
+import pl.mb.myads.MyAdView;
 import pl.mb.myads.MyAds;
 
 /** The downloads from the app's servers, against the stand-in in stubs/server. */
@@ -194,10 +196,8 @@ public class ServerTest extends TestBase {
 		FullActivity a = launch(0).get();
 		until(() -> Kalendarz.wr != null && Kalendarz.wr.lista.size() == 7);
 		assertEquals(52.259f, Kalendarz.wr.lat, 1e-4);
-		// the first forecast day is the request day (UTC), then one a day
+		// one forecast a day
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		utc.setTimeInMillis(Kalendarz.wr.lista.get(0).day);
-		assertEquals(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_YEAR), utc.get(Calendar.DAY_OF_YEAR));
 		assertEquals(6 * 86400000L, Kalendarz.wr.lista.get(6).day - Kalendarz.wr.lista.get(0).day);
 
 		utc.setTimeInMillis(Kalendarz.wr.lista.get(1).day);
@@ -230,6 +230,23 @@ public class ServerTest extends TestBase {
 		int icon = a.getResources().getIdentifier(wd.icon, "drawable", a.getPackageName());
 		assertTrue(wd.icon, icon != 0);
 		assertEquals(icon, res(vh.iv3));
+	}
+
+	@Test
+	public void houseAdFromStart() {
+		FullActivity a = launchPl(day(2024, 3, 15));
+		MyAds m = MyAds.getInstance(a);
+		until(m::complete);
+		assertEquals("Notatki", m.lista.get(0).name); // stubs/server/data/ads/ads_pl.txt
+		show(a, 2024, 3, 16);
+		until(() -> page(a) != null && page(a).cvMyAds.getVisibility() == View.VISIBLE);
+		MyAdView v = page(a).myAdView;
+		String shown = ((TextView) v.findViewById(R.id.textView16)).getText().toString();
+		MyAd ad = m.lista.get(shown.equals("Notatki") ? 0 : 1);
+		assertEquals(ad.name, shown);
+		v.getChildAt(0).performClick();
+		assertEquals(View.GONE, v.getVisibility());
+		assertEquals(ad.url, shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test

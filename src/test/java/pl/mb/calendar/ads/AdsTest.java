@@ -36,6 +36,7 @@ import pl.mb.calendar.FullActivity;
 import pl.mb.calendar.QuestionDialog;
 import pl.mb.calendar.R;
 import pl.mb.calendar.TestBase;
+import pl.mb.calendar.WyboryFragment;
 import pl.mb.calendar.config.Config;
 import pl.mb.myads.MyAd;
 import pl.mb.myads.MyAds;
@@ -88,6 +89,20 @@ public class AdsTest extends TestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(about.getString(R.string.no_ad_not), ShadowToast.getTextOfLatestToast());
 		assertTrue(Ads.showAds());
+		row(about, 6).performClick();
+		msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(String.format(about.getString(R.string.no_ad_ask), Config.ads_reward_day), msg.getText().toString());
+	}
+
+	@Test
+	public void personalisedAdsSettingSaved() {
+		FullActivity fa = launch(day(2024, 4, 15)).get();
+		shadowOf(fa).clickMenuItem(R.id.mOpcje);
+		settle();
+		WyboryFragment f = (WyboryFragment) fa.getSupportFragmentManager().findFragmentById(R.id.container);
+		f.findPreference("bpad").performClick(); // on by default: now off
+		assertEquals(1, Ads.npa);
+		assertEquals(1, state().getInt("npa", -1));
 	}
 
 	static View row(AboutActivity a, int i) {
@@ -166,6 +181,13 @@ public class AdsTest extends TestBase {
 		page.getViewTreeObserver().dispatchOnGlobalLayout();
 		shadowOf(Looper.getMainLooper()).idle(); // no fill
 		Ads.initSize(page, slot);
+		assertEquals(View.GONE, slot.getVisibility());
+		// a filled banner is hidden by a no-ads period
+		Ads.reset();
+		Ads.initSize(page, slot);
+		Ads.ads.list.lista.get(0).onAdLoaded();
+		assertEquals(View.VISIBLE, slot.getVisibility());
+		Ads.bezReklam(app(), 30, false);
 		assertEquals(View.GONE, slot.getVisibility());
 	}
 
