@@ -80,7 +80,7 @@ public class AlarmWorker extends Worker {
                     Intent resultIntent = new Intent(getApplicationContext(), FullActivity.class);
                     resultIntent.putExtra("DAY", cal.getTimeInMillis());
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     // The title is info[dniprzed - 1], so dniprzed must run from 1 to the length
                     // of opcje_notify_info.
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CID_NOTE)
@@ -106,7 +106,7 @@ public class AlarmWorker extends Worker {
                     Intent resultIntent = new Intent(getApplicationContext(), FullActivity.class);
                     resultIntent.putExtra("DAY", cal.getTimeInMillis());
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     String ss = ctx.getString(R.string.opcje_notify_today);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CID_NOTE)
                             .setSmallIcon(R.drawable.notify)
@@ -127,7 +127,7 @@ public class AlarmWorker extends Worker {
                         Intent resultIntent = new Intent(getApplicationContext(), FullActivity.class);
                         resultIntent.putExtra("DAY", cal.getTimeInMillis());
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String ss = ctx.getString(R.string.opcje_notify_swieta);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CID_INFO)
                                 .setSmallIcon(R.drawable.notify)

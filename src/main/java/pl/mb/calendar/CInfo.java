@@ -110,13 +110,14 @@ public class CInfo {
             color_ck = prefs.getInt("wyb_color_ck", Color.BLUE);
             color_cp = prefs.getInt("wyb_color_cp", Color.BLACK);
             alfa = Integer.parseInt(prefs.getString("alfa", "255"));
-            wsp_dl = Float.parseFloat(prefs.getString("wsp_dl", "21.020"));
-            wsp_sz = Float.parseFloat(prefs.getString("wsp_sz", "52.259"));
             czy_google = prefs.getBoolean("czy_google", true);
             czy_kartka = Integer.parseInt(prefs.getString("dzien_typ", "1"));
             // Without a saved "lang", the default is the first two characters of the system
             // locale's language code.
             lang =prefs.getString("lang", context.getResources().getConfiguration().locale.getLanguage().substring(0,2));
+            // The coordinates are typed in, so they are read last: an unreadable one keeps its value.
+            wsp_dl = Float.parseFloat(prefs.getString("wsp_dl", "21.020"));
+            wsp_sz = Float.parseFloat(prefs.getString("wsp_sz", "52.259"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,6 +66,7 @@ public class Kalendarz {
       if (db == null) {
         db = new DBBase(cnt);
       }
+      db.lang = lang;
       ArrayList<String> h = db.get("_han");
       if (!h.isEmpty()) {
         String hh = h.get(0);
@@ -88,9 +89,8 @@ public class Kalendarz {
     }
   }
 
-  /** ustawia dane dzienne w zmiennych statycznych kalendarza, jesli data 0 to jest biezacy dzien (przesuniety o dzien_plus) */
-  public static void setDzien(Context cnt, CInfo cinfo, long data) {
-    if (cinfo.lang == null) cinfo.lang = "en";
+  /** Switches the resources to cinfo.lang: setDzien, and FullActivity before its views inflate. */
+  public static void setLang(Context cnt, CInfo cinfo) {
     Configuration config = new Configuration(cnt.getResources().getConfiguration());
     // Clears every language-dependent cache when the requested language differs from the resource
     // locale or from the one the caches were built for. The arrays below are then reloaded after
@@ -104,11 +104,18 @@ public class Kalendarz {
       handlowe = null;
       cytaty = null;
       dbKal = null;
+      MiesiacAdapter.dnaz = null;
     }
     // Resources are forced to cinfo.lang so that getStringArray and getIdentifier below resolve in
     // that language.
     config.locale = new Locale(cinfo.lang);
     cnt.getResources().updateConfiguration(config, cnt.getResources().getDisplayMetrics());
+  }
+
+  /** ustawia dane dzienne w zmiennych statycznych kalendarza, jesli data 0 to jest biezacy dzien (przesuniety o dzien_plus) */
+  public static void setDzien(Context cnt, CInfo cinfo, long data) {
+    if (cinfo.lang == null) cinfo.lang = "en";
+    setLang(cnt, cinfo);
 
     if (mcs == null) mcs = cnt.getResources().getStringArray(R.array.month);
     if (mcs_min == null) mcs_min = cnt.getResources().getStringArray(R.array.month_min);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -94,6 +95,7 @@ public class WyboryFragment extends PreferenceFragmentCompat implements LocListe
             });
 
         Preference bpad=findPreference("bpad");
+        if(bpad!=null) ((CheckBoxPreference)bpad).setChecked(Ads.npa==0);
         if(bpad!=null)
             bpad.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

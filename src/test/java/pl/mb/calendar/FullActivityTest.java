@@ -10,10 +10,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
 import androidx.viewpager.widget.ViewPager;
 
@@ -176,6 +180,51 @@ public class FullActivityTest extends TestBase {
 		assertDay(a, "15", "KWIECIEŃ");
 		assertEquals("Poniedziałek", vh.tv5.getText().toString());
 		assertEquals(View.GONE, vh.dzienView.getVisibility());
+	}
+
+	@Test
+	public void languageFromSettingsReachesMonthHeadersAndMenu() {
+		FullActivity a = launch(day(2024, 3, 15)).get();
+		shadowOf(a).clickMenuItem(R.id.mTyp);
+		settle();
+		shadowOf(a).clickMenuItem(R.id.mOpcje);
+		settle();
+		WyboryFragment wf = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		((ListPreference) wf.findPreference("lang")).setValue("pl");
+		a.onBackPressed();
+		settle();
+		assertEquals("MARZEC 2024", a.fMiesiac.titleView.getText().toString());
+		MiesiacFragment mf = a.fMiesiac.miesiace.getFragment(61);
+		for (int k = 0; k < 40 && mf.miesiac == null; k++) settle();
+		assertEquals("Nd", mf.miesiac.getNapis(0));
+		assertEquals("Dziś", ((Toolbar) a.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.mToday).getTitle().toString());
+
+		shadowOf(a).clickMenuItem(R.id.mTyp);
+		settle();
+		assertTrue(hasText(page(a).sv, "Imieniny"));
+	}
+
+	static boolean hasText(View v, String text) {
+		if (v instanceof TextView) return ((TextView) v).getText().toString().equals(text);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	@Test
+	public void unreadableCoordinateIsSkipped() {
+		FullActivity a = launch(day(2024, 4, 15)).get();
+		float lat = CInfo.wsp_sz;
+		shadowOf(a).clickMenuItem(R.id.mOpcje);
+		settle();
+		WyboryFragment wf = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		((ListPreference) wf.findPreference("lang")).setValue("pl");
+		((EditTextPreference) wf.findPreference("wsp_sz")).setText("52,41");
+		a.onBackPressed();
+		settle();
+		assertDay(a, "15", "KWIECIEŃ");
+		assertEquals(lat, CInfo.wsp_sz, 0);
 	}
 
 	@Test

@@ -11,9 +11,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import pl.mb.calendar.data.Okresy;
+import pl.mb.calendar.db.DBBase;
 
 /**
  * The church year, sun and moon on the day page, and the mended slips. Sun and moon reference
@@ -46,6 +48,19 @@ public class KalendarzTest extends TestBase {
 		c.lang = lang;
 		Kalendarz.cinfo = c;
 		return c;
+	}
+
+	/** In English the month view reads its info line (db in English) and asks for the Polish trading Sundays. */
+	@Test
+	public void englishMonthGridMarksPolishTradingSundays() {
+		new DBBase(app()).set("_han", "24032024,28042024");
+		info("en");
+		Kalendarz.getMiesiacInfo(app(), 2024, 2);
+		Calendar march = Calendar.getInstance();
+		march.set(2024, 2, 1);
+		MiesiacAdapter ma = new MiesiacAdapter(app(), march, false);
+		assertEquals(1, ma.help[FullActivityTest.pos(ma, 24)].handlowa);
+		assertEquals(0, ma.help[FullActivityTest.pos(ma, 17)].handlowa);
 	}
 
 	static void near(int h, int m, String hhmm) {

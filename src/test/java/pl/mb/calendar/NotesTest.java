@@ -355,6 +355,21 @@ public class NotesTest extends TestBase {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 	}
 
+	@Test
+	public void eachNotificationOpensItsOwnDay() throws Exception {
+		prefs.edit().putString("notify_time", "23:30").putString("notify_time_sw", "00:30").putString("notify_day", "3").commit();
+		Calendar c = workerDay();
+		ud.set(c.getTimeInMillis(), false, "Dziś", -1);
+		Calendar c3 = workerDay();
+		c3.add(Calendar.DATE, 3);
+		ud.set(c3.getTimeInMillis(), false, "Za 3 dni", -1);
+		launch(0);
+		fire(false);
+		fire(true);
+		assertEquals(c.get(Calendar.DATE), dayOf(posted(2)));
+		assertEquals(c3.get(Calendar.DATE), dayOf(posted(1)));
+	}
+
 	static int dayOf(Notification n) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(shadowOf(n.contentIntent).getSavedIntent().getLongExtra("DAY", 0));

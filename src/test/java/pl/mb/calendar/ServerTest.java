@@ -164,6 +164,16 @@ public class ServerTest extends TestBase {
 	}
 
 	@Test
+	public void englishDataFillsCalendariumAndHolidayLine() {
+		FullActivity a = launch(day(2024, 3, 15)).get();
+		DBBase db = new DBBase(a);
+		db.lang = "en";
+		until(() -> !db.must_download());
+		until(() -> page(a) != null && text(page(a).tv11).equals("1985 The first .com domain name was registered"));
+		assertTrue(Kalendarz.getDzienInfo(a, 2024, 11, 25, a.ud).contains("Christmas Day"));
+	}
+
+	@Test
 	public void configFromStart() {
 		new Config(app()).load();
 		assertEquals(9, Config.ads_max);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -58,7 +59,9 @@ public class AdsTest extends TestBase {
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimCountryIso("us");
 		FullActivity fa = launch(day(2024, 4, 15)).get();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		// the consent dialog (a data download may show its progress dialog later)
+		AlertDialog d = null;
+		for (Dialog x : ShadowDialog.getShownDialogs()) if (x.findViewById(R.id.llAdsPers) != null) d = (AlertDialog) x;
 		assertTrue(d.isShowing());
 		// outside the listed countries: no personalised-ads row
 		assertEquals(View.GONE, d.findViewById(R.id.llAdsPers).getVisibility());
