@@ -166,9 +166,7 @@ public class FullActivityTest extends TestBase {
 	public void settingsApplyOnReturn() {
 		FullActivity a = launch(day(2024, 4, 15)).get();
 		assertEquals(View.VISIBLE, page(a).dzienView.getVisibility());
-		shadowOf(a).clickMenuItem(R.id.mOpcje);
-		settle();
-		WyboryFragment wf = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		WyboryFragment wf = settings(a);
 		((ListPreference) wf.findPreference("lang")).setValue("pl");
 		CheckBoxPreference sun = wf.findPreference("czy_slonce");
 		sun.performClick();
@@ -187,9 +185,7 @@ public class FullActivityTest extends TestBase {
 		FullActivity a = launch(day(2024, 3, 15)).get();
 		shadowOf(a).clickMenuItem(R.id.mTyp);
 		settle();
-		shadowOf(a).clickMenuItem(R.id.mOpcje);
-		settle();
-		WyboryFragment wf = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		WyboryFragment wf = settings(a);
 		((ListPreference) wf.findPreference("lang")).setValue("pl");
 		a.onBackPressed();
 		settle();
@@ -216,9 +212,7 @@ public class FullActivityTest extends TestBase {
 	public void unreadableCoordinateIsSkipped() {
 		FullActivity a = launch(day(2024, 4, 15)).get();
 		float lat = CInfo.wsp_sz;
-		shadowOf(a).clickMenuItem(R.id.mOpcje);
-		settle();
-		WyboryFragment wf = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		WyboryFragment wf = settings(a);
 		((ListPreference) wf.findPreference("lang")).setValue("pl");
 		((EditTextPreference) wf.findPreference("wsp_sz")).setText("52,41");
 		a.onBackPressed();

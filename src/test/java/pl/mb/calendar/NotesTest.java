@@ -261,8 +261,7 @@ public class NotesTest extends TestBase {
 		FullActivity full = launch(day(2024, 4, 15)).get();
 		assertAlarm(false, 23, 30, 0);
 		assertAlarm(true, 0, 30, 1);
-		shadowOf(full).clickMenuItem(R.id.mOpcje);
-		settle();
+		settings(full);
 		prefs.edit().putString("notify_time", "00:15").commit();
 		assertAlarm(false, 0, 15, 1);
 		// an unset time cancels its alarm

@@ -262,9 +262,7 @@ public class ServerTest extends TestBase {
 	@Test
 	public void autoLocateInSettings() {
 		FullActivity a = launch(day(2024, 3, 15)).get();
-		shadowOf(a).clickMenuItem(R.id.mOpcje);
-		settle();
-		WyboryFragment f = (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+		WyboryFragment f = settings(a);
 		f.findPreference("wsp").performClick();
 		until(() -> "21.0122".equals(prefs().getString("wsp_dl", null)));
 		assertEquals("52.2297", prefs().getString("wsp_sz", null));

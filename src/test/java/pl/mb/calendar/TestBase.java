@@ -71,6 +71,13 @@ public abstract class TestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The settings screen, opened from the menu. */
+	protected static WyboryFragment settings(FullActivity a) {
+		shadowOf(a).clickMenuItem(R.id.mOpcje);
+		settle();
+		return (WyboryFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
 	private static Process server;
 
 	/** Starts stubs/server/server.py on 127.0.0.1:443 unless something listens there already. */

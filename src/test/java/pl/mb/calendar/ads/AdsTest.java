@@ -100,9 +100,7 @@ public class AdsTest extends TestBase {
 	@Test
 	public void personalisedAdsSettingSaved() {
 		FullActivity fa = launch(day(2024, 4, 15)).get();
-		shadowOf(fa).clickMenuItem(R.id.mOpcje);
-		settle();
-		WyboryFragment f = (WyboryFragment) fa.getSupportFragmentManager().findFragmentById(R.id.container);
+		WyboryFragment f = settings(fa);
 		f.findPreference("bpad").performClick(); // on by default: now off
 		assertEquals(1, Ads.npa);
 		assertEquals(1, state().getInt("npa", -1));
