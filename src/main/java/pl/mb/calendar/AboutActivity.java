@@ -117,6 +117,14 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
     }
 
     @Override
+    protected void onDestroy() {
+        // The adapter's listener is static, so a closed screen lets go of it.
+        if(AboutAdapter.listener==this)
+            AboutAdapter.listener=null;
+        super.onDestroy();
+    }
+
+    @Override
     public void OnAboutClick(AboutAdapter.AboutItem about) {
         switch (about.id) {
             case 0:
@@ -140,7 +148,12 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
             case 2:
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse("market://details?id=pl.mb.calendar"));
-                startActivity(it);
+                // As in case 5: without a store app the same page opens in the browser.
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pl.mb.calendar")));
+                }
                 break;
             case 3:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/pages/example/000000000000000")));

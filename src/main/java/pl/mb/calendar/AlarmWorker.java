@@ -175,6 +175,13 @@ public class AlarmWorker extends Worker {
             switch (am.getRingerMode()) {
                 case AudioManager.RINGER_MODE_NORMAL:
                     MediaPlayer player = new MediaPlayer();
+                    // The player is let go once the sound has played.
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     player.setDataSource(context, alert);
                     player.setAudioStreamType(AudioManager.STREAM_ALARM);
                     player.prepare();

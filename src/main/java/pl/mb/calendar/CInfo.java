@@ -139,6 +139,11 @@ public class CInfo {
             editor.putBoolean("czy_swieci", czy_swieci);
             editor.putBoolean("czy_inne", czy_inne);
             editor.putBoolean("czy_nonsens", czy_nonsens);
+            editor.putBoolean("czy_imieniny", czy_imieniny);
+            editor.putBoolean("czy_kalendarium", czy_kalendarium);
+            editor.putBoolean("czy_przyslowia", czy_przyslowia);
+            editor.putBoolean("czy_cytat", czy_cytat);
+            editor.putBoolean("czy_pogoda", czy_pogoda);
             editor.putBoolean("czy_handlowe", czy_handlowe);
             editor.putBoolean("czy_urodzeni", czy_urodzeni);
             editor.putBoolean("czy_zmarli", czy_zmarli);
@@ -193,6 +198,11 @@ public class CInfo {
         b.putBoolean("czy_swieci", czy_swieci);
         b.putBoolean("czy_inne", czy_inne);
         b.putBoolean("czy_nonsens", czy_nonsens);
+        b.putBoolean("czy_imieniny", czy_imieniny);
+        b.putBoolean("czy_kalendarium", czy_kalendarium);
+        b.putBoolean("czy_przyslowia", czy_przyslowia);
+        b.putBoolean("czy_cytat", czy_cytat);
+        b.putBoolean("czy_pogoda", czy_pogoda);
         b.putBoolean("czy_handlowe", czy_handlowe);
         b.putBoolean("czy_urodzeni", czy_urodzeni);
         b.putBoolean("czy_zmarli", czy_zmarli);

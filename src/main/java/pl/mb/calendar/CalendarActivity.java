@@ -152,7 +152,13 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 		} else if (v.getId() == R.id.imageButton1) { // przycisk oceń
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("market://details?id=pl.mb.calendar"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// when Google Play is not installed
+				startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("https://play.google.com/store/apps/details?id=pl.mb.calendar")));
+			}
 		} else if (v.getId() == R.id.imageButton3) { // inne
 			// If no app handles market: links, the same search opens as a Play Store web page.
 			try {

@@ -21,10 +21,10 @@ import pl.mb.calendar.opcje.TimePreference;
 public class CalendarWidget extends AppWidgetProvider {
 	
 	/**
-	 * Static, so one value is shared by this class and both subclasses. It starts at 3, the Micro
-	 * and Mini constructors overwrite it with 1 and 2, and this constructor never resets it.
+	 * Each provider keeps its own size code: 3 here, and the Micro and Mini constructors set 1
+	 * and 2.
 	 */
-	public static int cal_rozmiar=3;
+	public int cal_rozmiar=3;
 
 	public CalendarWidget(){
 		super();
@@ -45,7 +45,10 @@ public class CalendarWidget extends AppWidgetProvider {
 		super.onDisabled(context);
 		System.out.println("DISABLED");
 		CalendarWorker.disabled(context, cal_rozmiar);
-		alarmOff(context);
+		// The daily alarm serves every size, so it stops only with the last enabled size.
+		SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(context);
+		if(!sp.getBoolean("work1", false) && !sp.getBoolean("work2", false) && !sp.getBoolean("work3", false))
+			alarmOff(context);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class CalendarWorker extends Worker {
 			   		 int r=3;
 			    		if(ids!=-1){
 			    			CInfo info =widgetInfos.get(ids);
-			    			r=info.rozmiar;
+			    			if(info!=null) r=info.rozmiar;
 			    		}
 			   		 Intent intent;
 			    		if(r==3){

@@ -109,7 +109,8 @@ public class DzienNocInfoView extends View {
 			y=getHeight()/2;
 			
 			if( txt2!=null){
-				canvas.drawText(txt1, 0, txt1.length(), icon.getMinimumWidth()+padding, y-padding, textPaint);  
+				if( txt1 != null )
+					canvas.drawText(txt1, 0, txt1.length(), icon.getMinimumWidth()+padding, y-padding, textPaint);  
 				canvas.drawText(txt2, 0, txt2.length(), icon.getMinimumWidth()+padding, y+r1.height()+padding, textPaint);  
 			}else{
 				// With only txt1, it is centred on the midline by shifting down half a text
@@ -123,16 +124,19 @@ public class DzienNocInfoView extends View {
 			icon.draw(canvas);
 	
 			Rect r1 = new Rect();
-			// When txt1 is null, r1 stays empty, so start and stop sit just padding from the right
-			// edge.
+			// When txt1 is null, r1 stays empty, and start and stop are placed by start's own size
+			// (r2), so they still end padding from the right edge.
 			if( txt1 != null )
 				textPaint.getTextBounds(txt1, 0, txt1.length(), r1);
+			Rect r2 = new Rect(r1);
+			if( txt1 == null )
+				textPaint.getTextBounds(start, 0, start.length(), r2);
 	
-			canvas.drawText(start, 0, start.length(), getWidth() - r1.width() - padding, y - padding, textPaint);
+			canvas.drawText(start, 0, start.length(), getWidth() - r2.width() - padding, y - padding, textPaint);
 			canvas.drawText(stop, 0,
 					stop.length(),
-					getWidth() - r1.width() - padding,
-					y + icon.getMinimumHeight() + padding + r1.height(), textPaint);
+					getWidth() - r2.width() - padding,
+					y + icon.getMinimumHeight() + padding + r2.height(), textPaint);
 			
 			y=getHeight()/2;
 			if( txt2!=null ){	

@@ -17,7 +17,8 @@ public class HtmlHelper implements Runnable {
 	public static HtmlHelper helper;
 	
 	Stack<HtmlItem> stos;
-	Thread t;
+	// The current worker: a thread that is no longer t leaves its loop.
+	volatile Thread t;
 	Object lock;
 	boolean run;
 	
@@ -46,18 +47,21 @@ public class HtmlHelper implements Runnable {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		
 		System.out.println("HtmlHelper start");
-		while( run ){
+		while( run && t == Thread.currentThread() ){
 			
 			synchronized (lock) {
 				try {
-					lock.wait();
+					// Waits only while nothing is queued, so an item added during the last drain
+					// is not missed.
+					if( run && t == Thread.currentThread() && stos.isEmpty() )
+						lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 		
 			// Each wake drains the whole stack, so one notify can serve several queued items.
-			while(!stos.isEmpty() ){
+			while( t == Thread.currentThread() && !stos.isEmpty() ){
 				// A stack, so the most recently added item is handled first.
 				HtmlItem item=stos.pop();
 				// The job type depends on which field is set: raw HTML is parsed, a grid gets a
@@ -106,12 +110,12 @@ public class HtmlHelper implements Runnable {
 	
 	public void destroy(){
 		synchronized (lock) {
-			// run is cleared and the waiting loop is woken, so the worker can leave after
-			// finishing its current drain.
+			// run and t are cleared and the waiting loop is woken, so the worker leaves after
+			// the item in hand, even if a new worker has started meanwhile.
 			run=false;
+			t=null;
 			lock.notify();
 		}
-		t=null;
 	}
 
 	public static void setText(TextView textView, String text) {

@@ -18,7 +18,7 @@ public class KalendariumActivity extends Activity {
         // ID names a string resource holding HTML markup. DD is appended to the app name in the
         // title.
         int idx = getIntent().getIntExtra("ID", -1);
-        if (idx != 0) {
+        if (idx != -1 && idx != 0) {
             TextView tv = (TextView) findViewById(R.id.textView1);
             tv.setText(Html.fromHtml(getResources().getString(idx)));
         }

@@ -205,7 +205,8 @@ public class Kalendarz {
     // Two-letter prefix taken from the locale forced above.
     String lang = cnt.getResources().getConfiguration().locale.getLanguage().substring(0, 2);
     String lang_long = cnt.getResources().getConfiguration().locale.getLanguage();
-    // czyruch sets img_dzien when a movable feast matches; otherwise it is filled at the end.
+    // czyruch sets img_dzien when a movable feast matches; otherwise it is filled before the
+    // look-ahead loop.
     img_dzien = null;
 
     dbKal.get(miesiac + 1, dzien);
@@ -309,6 +310,8 @@ public class Kalendarz {
 
     // This must stay above the look-ahead loop, which reuses ddd for later dates.
     if (wr != null) wd = wr.get(ddd);  // tu, bo musimy miec 'ddd'
+    // The day's own image, for the same reason.
+    if (img_dzien == null) img_dzien = lang + ddd;
 
     n = 0;
 
@@ -384,7 +387,6 @@ public class Kalendarz {
     }
     // widget is a one-call flag: callers set it before setDzien, and it is cleared here.
     widget = false;
-    if (img_dzien == null) img_dzien = lang + ddd;
   }
 
   /**
@@ -551,11 +553,11 @@ public class Kalendarz {
     // time zone, expressed in hours.
     TimeZone tz = TimeZone.getDefault();
     long msFromEpoch = c.getTimeInMillis();
-    int timeZoneMinutes = tz.getOffset(msFromEpoch) / 3600000;
+    double timeZoneMinutes = tz.getOffset(msFromEpoch) / 3600000;
     int isDayLightSavingTime = tz.inDaylightTime(c.getTime()) ? 1 : 0;
-    // Replaces the value above with whole hours of the raw offset plus one in daylight time, so a
-    // half-hour zone loses its fraction.
-    timeZoneMinutes = (tz.getRawOffset() / 3600000) + isDayLightSavingTime;
+    // Replaces the value above with the raw offset in hours plus one in daylight time; a
+    // half-hour zone keeps its fraction.
+    timeZoneMinutes = (tz.getRawOffset() / 3600000.0) + isDayLightSavingTime;
 
     // Cosine of the hour angle. Outside -1..1, where there is no sunrise or sunset, acos yields
     // NaN, which getTime prints as "00:00".
@@ -827,7 +829,7 @@ public class Kalendarz {
       n = 0;
       DBRecord ddi = db.get(m1, d, "dd");
       if (ddi != null) {
-        if (ddi.rec != null) info += ddi.rec + ", ";
+        if (ddi.rec != null) info += ddi.rec + ",\n";
       }
 
       if (n == 0) n = czyruch(cnt, rok, ddd, ww - 52, lang + "ddwm50");

@@ -196,7 +196,12 @@ public class MiesiacAdapter extends BaseAdapter
 					else h.week=week;
 				}
 			}
-			else h.napis="";
+			else
+			{
+				h.napis="";
+				// Plain cells show no trading-day marker either.
+				h.handlowa=-1;
+			}
 			h.color=col;
 			help[i]=h;
 		}

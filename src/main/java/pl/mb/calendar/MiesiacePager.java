@@ -112,6 +112,11 @@ public class MiesiacePager extends FragmentStatePagerAdapter implements MiesiacF
 	{
 		this.rok=rok;
 		this.miesiac=miesiac;
+		// The kept day is cut to the new month's length, so 31 in a 30-day month does not roll
+		// over into the next month.
+		Calendar c=Calendar.getInstance();
+		c.set(rok, miesiac, 1);
+		dzien=Math.min(dzien, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 		notifyDataSetChanged();
 	}
 	public void setLang(String lang)

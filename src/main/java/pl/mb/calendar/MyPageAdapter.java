@@ -661,8 +661,10 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
         // add and stop both notify the lock. After stop the loop ends once the current batch of
         // queued pages has been posted.
         while (run) {
-            if (kolejka.isEmpty()) {
-                synchronized (lock) {
+            // The queue is checked under the lock, so an add or stop between the check and the
+            // wait is not missed.
+            synchronized (lock) {
+                if (run && kolejka.isEmpty()) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

@@ -142,6 +142,9 @@ public class Plik {
 				if (start && sb != null && dates != null) {
 					save(editor, dates, sb);
 				}
+				// Committed only once the whole file is read: a failure partway keeps the stored
+				// notes as they were.
+				editor.commit();
 				Toast.makeText(context, context.getString(R.string.load_execute), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
@@ -161,9 +164,6 @@ public class Plik {
 					e.printStackTrace();
 				}
 			}
-			// The commit runs in finally. If reading fails partway, the clear and every entry
-			// saved before the failure are still committed.
-			editor.commit();
 		}
 	}
 

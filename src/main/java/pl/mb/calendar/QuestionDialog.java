@@ -106,8 +106,9 @@ public class QuestionDialog {
     public static boolean inEU(final Context context){
         String s=getUserCountry(context);
         if(s==null)s= Locale.getDefault().getCountry();
-        // This is a substring test on the comma-separated list.
-        return "BE,BG,CZ,DK,DE,EE,IE,EL,ES,FR,HR,IT,CY,LV,LT,LU,HU,MT,NL,AT,PL,PT,RO,SK,FI,SE,UK".contains(s);
+        // This is a substring test on the comma-separated list. The SIM, network and locale give
+        // ISO codes, so Greece and the United Kingdom are also listed as GR and GB.
+        return "BE,BG,CZ,DK,DE,EE,IE,EL,GR,ES,FR,HR,IT,CY,LV,LT,LU,HU,MT,NL,AT,PL,PT,RO,SK,FI,SE,UK,GB".contains(s);
     }
 
     /**

@@ -15,7 +15,7 @@ public class Status extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w=widthMeasureSpec;
+        int w=MeasureSpec.getSize(widthMeasureSpec);
         if(w<=0)w=300;
         // A fixed height of 20 fits circles of radius 5 centred at y=10.
         int h=20;

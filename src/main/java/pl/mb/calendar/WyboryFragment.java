@@ -163,7 +163,8 @@ public class WyboryFragment extends PreferenceFragmentCompat implements LocListe
                 else {
                     Uri uri = Uri.parse(s);
                     Ringtone r = RingtoneManager.getRingtone(getContext(), uri);
-                    String title = r.getTitle(getContext());
+                    // A sound that no longer exists has no ringtone and no title.
+                    String title = r != null ? r.getTitle(getContext()) : "";
                     p.setSummary(title);
                 }
             } else p.setSummary(prefs.getString(key,""));

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * One ad entry. data is compared as a string to decide whether a newer copy replaces it.
@@ -44,6 +45,13 @@ public class MyAd {
                 e.printStackTrace();
             }
             drawable = BitmapDrawable.createFromStream(fis, img);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }

@@ -49,6 +49,13 @@ public class MyAdView extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The page registers the banner again whenever it shows it an ad.
+        MyAds.getInstance(cnt).views.remove(this);
+    }
+
+    @Override
     public void onClick(View v) {
         // Clicks before setMyAd has been given an ad do nothing.
         if (myAd != null) {

@@ -218,7 +218,9 @@ public class MyAds implements MyAdsDownloaderListener {
     }
 
     /**
-     * hide() reaches only registered views. Repeat registrations are ignored.
+     * hide() reaches only registered views. Repeat registrations are ignored. A banner leaves the
+     * list when it leaves the window (MyAdView.onDetachedFromWindow), so closed screens are not
+     * kept.
      */
     public void register(MyAdView myAdView) {
         if (!views.contains(myAdView)) {

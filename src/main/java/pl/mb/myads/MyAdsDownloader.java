@@ -60,7 +60,7 @@ public class MyAdsDownloader extends AsyncTask<String, Void, Boolean> {
                     ad.url = t[4];
                     ads.add(ad);
                     sb = new StringBuilder();
-                } else sb.append(linia);
+                } else if (sb != null) sb.append(linia);
                 System.out.println(linia);
             }
             if (ad != null && sb != null) {

@@ -1,6 +1,7 @@
 package pl.mb.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,17 @@ public class FullActivityTest extends TestBase {
 		settle();
 		assertDay(a, "20", "APRIL");
 		assertEquals("20.04", a.getSupportActionBar().getTitle().toString());
+	}
+
+	/** The worker behind month texts and grids ends when destroyed right after its start. */
+	@Test
+	public void textWorkerEndsWhenDestroyedAtOnce() throws Exception {
+		HtmlHelper h = new HtmlHelper();
+		h.start();
+		Thread t = h.t;
+		h.destroy();
+		t.join(2000);
+		assertFalse(t.isAlive());
 	}
 
 	static int pos(MiesiacAdapter ma, int day) {

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import pl.mb.calendar.astro.Moon;
@@ -62,6 +68,10 @@ public class KalendarzTest extends TestBase {
 		MiesiacAdapter ma = new MiesiacAdapter(app(), march, false);
 		assertEquals(1, ma.help[FullActivityTest.pos(ma, 24)].handlowa);
 		assertEquals(0, ma.help[FullActivityTest.pos(ma, 17)].handlowa);
+		// the plain grid shows no trading-day marker
+		MiesiacAdapter plain = new MiesiacAdapter(app(), march, true);
+		View cell = plain.getView(FullActivityTest.pos(plain, 24), null, null);
+		assertEquals(View.GONE, ((MiesiacAdapter.MHolder) cell.getTag()).hi.getVisibility());
 	}
 
 	static void near(int h, int m, String hhmm) {
@@ -133,6 +143,29 @@ public class KalendarzTest extends TestBase {
 		assertTrue(vh.nocView.txt2, vh.nocView.txt2.matches("\\d+%"));
 		// PyEphem: 98.4 % lit
 		assertEquals(98, Integer.parseInt(vh.nocView.txt2.replace("%", "")), 1);
+	}
+
+	/** Sun and moon boxes without a day length (txt1 null) draw, with every text inside the box. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sunAndMoonBoxesWithoutDayLength() {
+		List<Float> ends = new ArrayList<>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+				ends.add(x + paint.measureText(text, start, end));
+			}
+		};
+		DzienNocInfoView sun = new DzienNocInfoView(app(), null), moon = new DzienNocInfoView(app(), null);
+		sun.setInfo(true, R.drawable.sun, "05:28", "17:56", null, "+3:12");
+		moon.setInfo(false, R.drawable.k90, "17:08", "05:27", null, "98%");
+		for (DzienNocInfoView v : new DzienNocInfoView[] {sun, moon}) {
+			v.measure(0, 0);
+			v.layout(0, 0, 300, v.getMeasuredHeight());
+			v.draw(canvas);
+		}
+		assertEquals(6, ends.size());
+		for (float e : ends) assertTrue("" + e, e <= 300);
 	}
 
 	/** The saint and the proverb of a fixed date, by name from feasts.xml. */

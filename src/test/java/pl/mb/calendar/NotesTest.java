@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -231,6 +234,15 @@ public class NotesTest extends TestBase {
 		assertEquals(-1, ud.getColor(12, 24, 2024));
 		assertFalse(ud.isDate(1, 1, 2024));
 		assertEquals("Urodziny\ndruga linia", ((TextView) page(full).findViewById(R.id.textView200)).getText().toString());
+
+		// a file that cannot be read to its end (an empty last note) changes no note
+		shadowOf(full.getContentResolver()).registerInputStream(uri,
+				new ByteArrayInputStream("CALENDAR\r\nDATE(1.1):nowa\r\nDATE(2.2)\r\n".getBytes("UTF-8")));
+		shadowOf(full).clickMenuItem(R.id.mLoad);
+		shadowOf(full).receiveResult(shadowOf(full).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+		settle();
+		assertFalse(ud.isDate(1, 1, 2024));
+		assertEquals("Urodziny\ndruga linia", ud.get(day(2030, 4, 15)).month);
 	}
 
 	static ShadowAlarmManager.ScheduledAlarm alarm(boolean notify) {
@@ -261,13 +273,27 @@ public class NotesTest extends TestBase {
 		FullActivity full = launch(day(2024, 4, 15)).get();
 		assertAlarm(false, 23, 30, 0);
 		assertAlarm(true, 0, 30, 1);
-		settings(full);
+		// a reminder sound that is gone: the settings show no title for it
+		prefs.edit().putString("notify_ring", "content://media/internal/audio/media/424242").commit();
+		assertEquals("", settings(full).findPreference("notify_ring").getSummary().toString());
 		prefs.edit().putString("notify_time", "00:15").commit();
 		assertAlarm(false, 0, 15, 1);
 		// an unset time cancels its alarm
 		prefs.edit().remove("notify_time_sw").commit();
 		assertNull(alarm(true));
 		assertAlarm(false, 0, 15, 1);
+	}
+
+	/** Exact alarms not allowed (Robolectric's default): the start opens their settings screen, the dialog asks for the rest. */
+	@Test
+	public void exactAlarmAccessAskedOnItsSettingsScreen() {
+		FullActivity full = launch(day(2024, 4, 15)).get();
+		assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR),
+				Arrays.asList(shadowOf(full).getLastRequestedPermission().requestedPermissions));
+		shadowOf(full).getNextStartedActivity(); // the permission dialog, started last
+		Intent i = shadowOf(full).getNextStartedActivity();
+		assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, i.getAction());
+		assertEquals("package:" + full.getPackageName(), i.getDataString());
 	}
 
 	/** Fires the alarm as the system does and waits for one more AlarmWorker run to end. */

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -46,6 +48,7 @@ import pl.mb.calendar.config.Config;
 import pl.mb.calendar.db.DBBase;
 import pl.mb.calendar.helper.ImageFiles;
 import pl.mb.calendar.helper.ImageHelper;
+import pl.mb.calendar.msg.MsgWorker;
 import pl.mb.calendar.weather.Weather;
 import pl.mb.calendar.weather.WeatherDay;
 import pl.mb.myads.MyAd;
@@ -244,7 +247,9 @@ public class ServerTest extends TestBase {
 
 	@Test
 	public void houseAdFromStart() {
-		FullActivity a = launchPl(day(2024, 3, 15));
+		prefs().edit().putString("lang", "pl").commit();
+		ActivityController<FullActivity> c = launch(day(2024, 3, 15));
+		FullActivity a = c.get();
 		MyAds m = MyAds.getInstance(a);
 		until(m::complete);
 		assertEquals("Notatki", m.lista.get(0).name); // stubs/server/data/ads/ads_pl.txt
@@ -257,6 +262,9 @@ public class ServerTest extends TestBase {
 		v.getChildAt(0).performClick();
 		assertEquals(View.GONE, v.getVisibility());
 		assertEquals(ad.url, shadowOf(a).getNextStartedActivity().getDataString());
+		// a closed screen leaves its banners behind
+		c.pause().stop().destroy();
+		assertTrue(m.views.isEmpty());
 	}
 
 	@Test
@@ -286,6 +294,9 @@ public class ServerTest extends TestBase {
 		drain();
 		assertEquals("2024-03-01 12:00:00", prefs().getString("msg_time_pl", ""));
 		assertEquals(1, messageDialogs(text));
+		// "@@" and five hex digits is a character; any other "@@" stays
+		assertEquals("Hi \uD83D\uDE00", MsgWorker.emocje("Hi @@1F600"));
+		assertEquals("a@@b @@12 @@", MsgWorker.emocje("a@@b @@12 @@"));
 	}
 
 	/** Waits for the background tasks started so far (AsyncTask runs them one after another). */
@@ -368,6 +379,24 @@ public class ServerTest extends TestBase {
 		assertNull(Kalendarz.handlowe);
 		Kalendarz.getHandlowe(app(), "pl");
 		assertEquals(1, Kalendarz.isHandlowa(c));
+	}
+
+	/** A download that breaks off after its size line (a block the app cannot read) keeps the old stamp. */
+	@Test
+	public void brokenOffDownloadKeepsItsStamp() throws Exception {
+		File data = new File("stubs/server/data/cal_xx.txt");
+		Files.write(data.toPath(), ("DATE@0315@dw@" + NEW + "\nDzień\nEND@\nDATE@03x5@dw@" + NEW + "\nx\nEND@\n").getBytes("UTF-8"));
+		try {
+			DBBase db = new DBBase(app());
+			db.lang = "xx";
+			db.mark_download(false);
+			db.download(1);
+			drain();
+			assertEquals("Dzień", db.get(3, 15, "dw").rec);
+			assertNull(prefs().getString("dbcalxx", null));
+		} finally {
+			data.delete();
+		}
 	}
 
 	@Test

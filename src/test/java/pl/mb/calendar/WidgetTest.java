@@ -289,14 +289,44 @@ public class WidgetTest extends TestBase {
 		SharedPreferences main = app().getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 		assertEquals(1, main.getInt("size", 0));
 		assertNotNull(dailyAlarm());
-		// the home screen tells the provider, as on removing the last widget of its kind
-		ComponentName cn = new ComponentName(app(), CalendarWidgetMicro.class);
+		remove(CalendarWidgetMicro.class, id);
+		assertEquals(0, main.getInt("size", -1));
+		assertNull(dailyAlarm());
+	}
+
+	/** Removing the last widget of one size keeps the daily alarm for the others; the last one of all stops it. */
+	@Test
+	public void dailyAlarmStaysWhileAnotherSizeRemains() throws Exception {
+		new CalendarWidgetMicro(); // the system may make any provider before the full one's
+		ActivityController<? extends WyborActivity> c = add(CalendarWidget.class);
+		int full = idOf(c);
+		done(c);
+		c = add(CalendarWidgetMicro.class);
+		int micro = idOf(c);
+		done(c);
+		remove(CalendarWidgetMicro.class, micro);
+		assertNotNull(dailyAlarm());
+		remove(CalendarWidget.class, full);
+		assertNull(dailyAlarm());
+	}
+
+	/** The home screen's broadcasts on removing the last widget of a provider. */
+	static void remove(Class<?> provider, int id) throws Exception {
+		ComponentName cn = new ComponentName(app(), provider);
 		app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(cn)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(cn));
 		work();
-		assertEquals(0, main.getInt("size", -1));
-		assertNull(dailyAlarm());
+	}
+
+	/** The settings a widget's background tap hands to its settings screen come back whole. */
+	@Test
+	public void settingsBundleKeepsEveryFlag() {
+		CInfo c = new CInfo();
+		c.czy_imieniny = c.czy_kalendarium = c.czy_przyslowia = c.czy_cytat = c.czy_pogoda = false;
+		CInfo back = new CInfo();
+		assertTrue(back.setFromBundle(c.getBundle()));
+		assertFalse(back.czy_imieniny || back.czy_kalendarium || back.czy_przyslowia || back.czy_cytat || back.czy_pogoda);
 	}
 
 	@Test
@@ -313,6 +343,10 @@ public class WidgetTest extends TestBase {
 		assertEquals(KalendariumActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(R.string.w_title, i.getIntExtra("ID", 0));
 		assertEquals("15.04", i.getStringExtra("DD"));
+		KalendariumActivity ka = Robolectric.buildActivity(KalendariumActivity.class, i).setup().get();
+		assertEquals(app().getString(R.string.w_title), ((TextView) ka.findViewById(R.id.textView1)).getText().toString());
+		// started without a text: an empty page
+		Robolectric.buildActivity(KalendariumActivity.class, new Intent().putExtra("DD", "15.04")).setup();
 		// update1 opens the widget's settings screen with its values in the preferences
 		app().sendBroadcast(new Intent(app(), CalenderReciver.class).setAction("pl.mb.calendar.update1").putExtra("ID", id));
 		work();

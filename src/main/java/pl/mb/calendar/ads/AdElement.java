@@ -139,9 +139,11 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
         adv.setVisibility(View.VISIBLE);
 
         if(y) {
-            // The button is reused, so it has to leave its old parent first.
+            // The button is reused, so it has to leave its old parent first, if removeAllViews
+            // above has not already taken it out.
             if(btn!=null) {
-                ((ViewGroup)btn.getParent()).removeView(btn);
+                if(btn.getParent()!=null)
+                    ((ViewGroup)btn.getParent()).removeView(btn);
             }
             else {
                 btn = new Button(cnt);
@@ -204,6 +206,11 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
                 // On no fill or an internal error, retry with the next lower unit index. Once the
                 // index goes below 0, hide the slot.
                 if(--adnr>-1) {
+                    // A shown ad hands its place to the replacement, which onAdLoaded adds there.
+                    if(status==2 && ad.getParent()!=null) {
+                        parent=(ViewGroup)ad.getParent();
+                        status=1;
+                    }
                     ad.destroy();
                     ad=new AdView(cnt);
                     ad.setAdListener(this);

@@ -227,6 +227,8 @@ public class DBFile {
 		try (RandomAccessFile raf = new RandomAccessFile(this.file, "rw")) {
 			raf.seek(0);
 			raf.writeUTF(str);
+			// A shorter string leaves no old bytes behind it.
+			raf.setLength(raf.getFilePointer());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,8 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 	ProgressDialog pd;
 	int max;
 	String lang;
+	// Set when the download breaks off.
+	boolean blad;
 	
 	public DownloadDB(Context cnt, String lang, DownloadFileListener listener, ProgressDialog pd) {
 		super();
@@ -67,7 +69,9 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 			try {
 				if(pd!=null && pd.isShowing())
 					pd.dismiss();
-				Toast.makeText(cnt, R.string.str_upd_redy, Toast.LENGTH_LONG).show();
+				// Only a download that ran to its end reports the data as updated.
+				if (!blad)
+					Toast.makeText(cnt, R.string.str_upd_redy, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 			}
 			if (max > 0 && FullActivity.full != null)
@@ -99,8 +103,8 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
 
-			// The stamp from the last SIZE line is sent back as dm. It is saved as soon as SIZE
-			// arrives, before any block is stored.
+			// The stamp from the last SIZE line is sent back as dm. It is saved only after every
+			// block has been stored, so a download that breaks off is asked for again.
 			String date = prefs.getString("dbcal"+this.lang, null);
 			BufferedReader br = null;
 			StringBuilder date_str;
@@ -142,10 +146,6 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 					if (line.startsWith("SIZE")) {
 						String spl[] = line.split("[@]");
 						date = spl[2];
-						SharedPreferences.Editor ed = prefs.edit();
-						ed.putString("dbcal"+this.lang, date);
-						ed.commit();
-						
 						max = Integer.parseInt(spl[1]);
 						publishProgress(0);
 					} else if (line.startsWith("DATE@")) {
@@ -181,12 +181,16 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 				}
 				
 				// Reached only after the whole stream is read, so a failed download leaves the
-				// check date unchanged.
+				// stamp and the check date unchanged.
+				SharedPreferences.Editor ed = prefs.edit();
+				ed.putString("dbcal"+this.lang, date);
+				ed.commit();
 				base.mark_download(true);
 				t2 = System.currentTimeMillis();
 				System.out.println("DOWNLOAD KALENDARZ KONIEC: " + (t2 - t1) + " ms");
 			} catch (Exception e) {
 				e.printStackTrace();
+				blad = true;
 			} finally {
 				try {
 					if (br != null)

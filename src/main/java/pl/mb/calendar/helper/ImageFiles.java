@@ -182,7 +182,7 @@ public class ImageFiles
     /**
      * Fetches the changes since the stored "dt" stamp, which is "0" before the first DATE line.
      * The list is saved at the end even after an error, so entries parsed before the failure are
-     * kept.
+     * kept; the stamp is stored only once the whole list is read, so the rest is asked for again.
      */
     public void download(Context cnt)
     {
@@ -211,18 +211,15 @@ public class ImageFiles
             reader = new BufferedReader( new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 
             String strLine = null;
+            String zz = null;
             while ((strLine = reader.readLine()) != null)
             {
                 if(strLine.isEmpty()) continue;
                 if(strLine.startsWith("SIZE")) continue;
                 if(strLine.startsWith("DATE"))
                 {
-                    // Drops the "DATE" prefix: "DATEabc" stores "abc". It is committed at once,
-                    // before later lines are read.
-                    String zz = strLine.substring(4);
-                    SharedPreferences.Editor editorFar = sp.edit();
-                    editorFar.putString("dt", zz);
-                    editorFar.commit();
+                    // Drops the "DATE" prefix: "DATEabc" stores "abc", once the list has been read.
+                    zz = strLine.substring(4);
                 }
                 else if(strLine.startsWith("IMG@"))
                 {
@@ -239,6 +236,12 @@ public class ImageFiles
                         add(tab[1], tab[2], cnt);
                     }
                 }
+            }
+            if(zz != null)
+            {
+                SharedPreferences.Editor editorFar = sp.edit();
+                editorFar.putString("dt", zz);
+                editorFar.commit();
             }
         }
         catch (Exception ex)

@@ -61,8 +61,10 @@ public class ImageHelper implements Runnable
             {
                 try
                 {
-                    // Sleeps until add notifies, after the stack has been drained.
-                    lock.wait();
+                    // Sleeps until add notifies, after the stack has been drained. The stack is
+                    // checked again under the lock, so a push made since then is not missed.
+                    if (stos.isEmpty())
+                        lock.wait();
                 }
                 catch (Exception ee)
                 {

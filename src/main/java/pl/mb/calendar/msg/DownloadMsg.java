@@ -82,18 +82,18 @@ public class DownloadMsg extends AsyncTask<Void, Integer, Void> {
 				while ((inputLine = in.readLine()) != null) {
 					if (inputLine.isEmpty()) continue;
 					// A line starting with MSG@ opens a new message. The text after the first '@'
-					// is saved as this language's time right away, before the body arrives. Body
-					// lines are joined with no separator, and END@ passes the body to msg.set.
-					// Empty lines and any lines before the first MSG@ are dropped.
+					// is saved as this language's time once END@ has passed the body, joined with
+					// no separator, to msg.set. Empty lines and any lines before the first MSG@
+					// are dropped.
 					if (inputLine.startsWith(znak+"@")) {
 						date=inputLine.split("[@]")[1];
+						bufor=new StringBuilder();
+					} else if (inputLine.startsWith("END@")) {
+						msg.set(bufor.toString(),date);
 						// zapamiętaj date
 						SharedPreferences.Editor editor=prefs.edit();
 						editor.putString("msg_time_"+lang, date);
 						editor.commit();
-						bufor=new StringBuilder();
-					} else if (inputLine.startsWith("END@")) {
-						msg.set(bufor.toString(),date);
 					} else {
 						if (bufor!=null) bufor.append(inputLine);
 					}

@@ -141,14 +141,13 @@ public class MsgWorker extends Worker {
                     if (!line.isEmpty()) {
                         if (line.startsWith("MSG@")) {
                             data = line.split("[@]")[1];
-
-                            SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("msg_time_"+lang, data);
-                            editor.commit();
-
                             stringBuilder = new StringBuilder();
                         } else if (line.startsWith("END@")) {
                             msgone1.parse(stringBuilder.toString());
+                            // The message's time is kept once all of it has arrived.
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("msg_time_"+lang, data);
+                            editor.commit();
                         } else {
                             if (stringBuilder!=null) {
                                 if (stringBuilder.length() != 0) {
@@ -221,11 +220,15 @@ public class MsgWorker extends Worker {
 	}
 
 
-	// Replaces "@@" followed by five hex digits with the matching Unicode character
+	// Replaces "@@" followed by five hex digits with the matching Unicode character; any other
+	// "@@" stays as it is.
 	static public String emocje(String str) {
+		int from = 0;
 		while(true) {
-			int pos = str.indexOf("@@");
+			int pos = str.indexOf("@@", from);
 			if (pos == -1) return str;
+			from = pos + 1;
+			if (!str.substring(pos + 2, Math.min(pos + 7, str.length())).matches("[0-9a-fA-F]{5}")) continue;
 
 			String ej = str.substring(pos, pos + 7);
 			ej = ej.substring(2);

@@ -72,7 +72,7 @@ public class LiczbaPreference extends Preference implements DialogInterface.OnCl
 		p.setShader(null);
 		p.setColor(Color.GRAY);
 		canvas.drawCircle(30,10+(360-hsv[0])/2, 5, p);
-		canvas.drawCircle(60+hsv[1]/130, 10+hsv[2]/180, 5, p);
+		canvas.drawCircle(60+hsv[1]*130, 10+hsv[2]*180, 5, p);
 		
 		if (rootView==null) {
 			rootView=LayoutInflater.from(getContext()).inflate(R.layout.liczba, null);

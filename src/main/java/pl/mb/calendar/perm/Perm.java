@@ -2,10 +2,14 @@ package pl.mb.calendar.perm;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -67,8 +71,10 @@ public class Perm {
 
         noti = (ContextCompat.checkSelfPermission(act, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED);
-        alarm = (ContextCompat.checkSelfPermission(act, Manifest.permission.SCHEDULE_EXACT_ALARM)
-                != PackageManager.PERMISSION_GRANTED);
+        // Exact alarms are a special access (Android 12 on): the permission dialog cannot grant
+        // it, its own settings screen does.
+        alarm = Build.VERSION.SDK_INT >= 31
+                && !((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
         calendar = (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED);
 
@@ -79,9 +85,6 @@ public class Perm {
             if(noti) {
                 perms.add(Manifest.permission.POST_NOTIFICATIONS);
             }
-            if(alarm) {
-                perms.add(Manifest.permission.SCHEDULE_EXACT_ALARM);
-            }
             if(calendar) {
                 perms.add(Manifest.permission.READ_CALENDAR);
             }
@@ -90,7 +93,13 @@ public class Perm {
             // force skips the weekly limit. Otherwise askForPerm both decides and records the next
             // allowed time.
             if (force || askForPerm(context, code)) {
-                ActivityCompat.requestPermissions(act, strPerms, code);
+                if(alarm) {
+                    act.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                            Uri.parse("package:" + act.getPackageName())));
+                }
+                if(!perms.isEmpty()) {
+                    ActivityCompat.requestPermissions(act, strPerms, code);
+                }
             }
         } else {
             if (pg != null) {

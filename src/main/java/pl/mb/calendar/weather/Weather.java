@@ -142,6 +142,8 @@ public class Weather extends AsyncTask<Integer, Integer, WeatherResult> {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // An answer that is not the forecast gives no result, as a failed request does.
+                    wr = null;
                 }
             }
         }

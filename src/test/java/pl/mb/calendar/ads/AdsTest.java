@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +25,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +159,8 @@ public class AdsTest extends TestBase {
 		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimCountryIso("pl");
 		assertTrue(QuestionDialog.inEU(app()));
+		shadowOf(tm).setSimCountryIso("gr");
+		assertTrue(QuestionDialog.inEU(app()));
 		shadowOf(tm).setSimCountryIso("us");
 		assertFalse(QuestionDialog.inEU(app()));
 		new Ads(app());
@@ -190,6 +198,43 @@ public class AdsTest extends TestBase {
 		assertEquals(View.VISIBLE, slot.getVisibility());
 		Ads.bezReklam(app(), 30, false);
 		assertEquals(View.GONE, slot.getVisibility());
+	}
+
+	/** A filled banner with the remove-ads button shown again, then refreshed without fill: the next unit's ad takes its place. */
+	@Test
+	public void filledBannerShownAgainAndReplaced() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout page = new LinearLayout(a), slot = new LinearLayout(a);
+		page.addView(slot);
+		Config.show_ads_remove_btn = true;
+		Config.ads_big_hide = false;
+		new Ads(app());
+		Ads.reset();
+		Ads.initSize(page, slot);
+		AdElement el = Ads.ads.list.lista.get(0);
+		el.onAdLoaded();
+		Ads.initSize(page, slot); // the page is shown again
+		assertEquals(2, slot.getChildCount());
+		assertEquals(el.ad, slot.getChildAt(0));
+		el.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", ""));
+		el.onAdLoaded();
+		assertEquals(el.ad, slot.getChildAt(0));
+		assertEquals(View.VISIBLE, slot.getVisibility());
+	}
+
+	/** The rating row on a phone without a store app opens the store's web page. */
+	@Test
+	public void aboutRatingWithoutStoreOpensTheWebPage() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=pl.mb.calendar"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser.example";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(app()).checkActivities(true);
+		row(about, 2).performClick();
+		assertEquals(web.getData(), shadowOf(about).getNextStartedActivity().getData());
 	}
 
 	@Test
