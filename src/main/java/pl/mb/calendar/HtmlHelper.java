@@ -53,7 +53,7 @@ public class HtmlHelper implements Runnable {
 				try {
 					// Waits only while nothing is queued, so an item added during the last drain
 					// is not missed.
-					if( run && t == Thread.currentThread() && stos.isEmpty() )
+					if( t == Thread.currentThread() && stos.isEmpty() )
 						lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
