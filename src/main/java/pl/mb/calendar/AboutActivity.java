@@ -54,7 +54,7 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
         Helper.setStatusBarColor(this, FullActivity.color);
         Helper.setStartInset(findViewById(R.id.ViewStatus));
 
-        myToolbar=(Toolbar)findViewById(R.id.my_toolbar);
+        myToolbar=findViewById(R.id.my_toolbar);
 
         myToolbar.setBackgroundColor(FullActivity.color);
 
@@ -86,7 +86,7 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
         aa.add(new AboutAdapter.AboutItem(6, R.drawable.no_ads_no, R.string.str_about_ads, R.string.str_about_ads_desc));
         aa.add(new AboutAdapter.AboutItem(7, 0, R.string.str_about_source, R.string.app_about));
 
-        RecyclerView rv=(RecyclerView)findViewById(R.id.rv);
+        RecyclerView rv=findViewById(R.id.rv);
 
         rv.setAdapter(aa);
         rv.setLayoutManager(new LinearLayoutManager(this));

@@ -101,9 +101,9 @@ public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            iv=(ImageView)v.findViewById(R.id.iv1);
-            tv1=(TextView)v.findViewById(R.id.tv1);
-            tv2=(TextView)v.findViewById(R.id.tv2);
+            iv=v.findViewById(R.id.iv1);
+            tv1=v.findViewById(R.id.tv1);
+            tv2=v.findViewById(R.id.tv2);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

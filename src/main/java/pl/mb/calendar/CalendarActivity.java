@@ -65,7 +65,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 		prefs.getInt("wyb_color", Color.RED);
 		Helper.setStatusBarColor(this, FullActivity.color);
 
-		myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		myToolbar = findViewById(R.id.my_toolbar);
 		myToolbar.setBackgroundColor(FullActivity.color);
 		setSupportActionBar(myToolbar);
 		
@@ -73,19 +73,19 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		((ImageButton) findViewById(R.id.imageButton1))
+		findViewById(R.id.imageButton1)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.imageButton2))
+		findViewById(R.id.imageButton2)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.imageButton3))
+		findViewById(R.id.imageButton3)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.imageButton4))
+		findViewById(R.id.imageButton4)
 				.setOnClickListener(this);
-		ibNoAds=((ImageButton) findViewById(R.id.imageButton5));
+		ibNoAds=findViewById(R.id.imageButton5);
 		ibNoAds.setOnClickListener(this);
 		ibNoAds.setImageResource(R.drawable.no_ads_no);
 
-		TextView tv = ((TextView) findViewById(R.id.textView5));
+		TextView tv = findViewById(R.id.textView5);
 		if (tv != null) {
 			tv.setClickable(true);
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 				}
 			});
 		}
-		tv = ((TextView) findViewById(R.id.textView2));
+		tv = findViewById(R.id.textView2);
 		String app_ver = getResources().getString(R.string.app_ver);
 		String version="";
 		// If the package lookup fails, version stays empty and the label shows only app_ver and a
@@ -116,7 +116,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 
 		tv.setText(app_ver + " " + version);
 
-		tv = ((TextView) findViewById(R.id.textView6));
+		tv = findViewById(R.id.textView6);
 		tv.setText(Html.fromHtml(getResources().getString(R.string.app_about)));
 		
 		adsTryb=0;

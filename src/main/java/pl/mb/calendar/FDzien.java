@@ -55,14 +55,14 @@ public class FDzien extends Fragment implements ViewPager.OnPageChangeListener {
 			d=c.getTimeInMillis();
 		}else d=day;
 		
-		pager=(ViewPager)view.findViewById(R.id.vp);
+		pager=view.findViewById(R.id.vp);
 		pager.setAdapter( new MyPageAdapter(getActivity(),d,lang,viewListener) );
 		// Starts on page 61, the same index setCalendar returns to. The adapter's getDay maps page
 		// indexes to days.
 		pager.setCurrentItem(61);
 		pager.setOnPageChangeListener( this );
 		
-		Toolbar toolbar=(Toolbar) view.findViewById(R.id.my_toolbar);
+		Toolbar toolbar=view.findViewById(R.id.my_toolbar);
 		if( toolbar!=null && viewListener!=null)
 			viewListener.onToolbarCreate(toolbar,false);
 		

@@ -61,16 +61,16 @@ public class FMiesiac extends Fragment implements ViewPager.OnPageChangeListener
 		}
 		
 		miesiace=new MiesiacePager(getChildFragmentManager(),cal,lang,listener);
-		pager=(ViewPager)view.findViewById(R.id.vp);
+		pager=view.findViewById(R.id.vp);
 		pager.setAdapter(miesiace);
 		pager.setCurrentItem(61);
 		pager.setOnPageChangeListener( this );
-		titleView=(TextView)view.findViewById(R.id.textView1);
+		titleView=view.findViewById(R.id.textView1);
 		// The listener is attached only after setCurrentItem, so no page callback fills the title.
 		// It is set here explicitly.
 		update(61);
 		
-		Toolbar toolbar=(Toolbar) view.findViewById(R.id.my_toolbar);
+		Toolbar toolbar=view.findViewById(R.id.my_toolbar);
 		if( toolbar!=null && listener!=null )
 			listener.onToolbarCreate(toolbar,true);
 		

@@ -59,7 +59,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
 
-    ListView list = (ListView) findViewById(R.id.ListView);
+    ListView list = findViewById(R.id.ListView);
     // The two resource arrays are parallel: dni[i] holds the date codes for imiona[i], so they
     // must keep the same length and order.
     imiona = getResources().getStringArray(R.array.imlista);
@@ -68,7 +68,7 @@ protected void onCreate(Bundle savedInstanceState) {
     list.setOnItemClickListener(this);
 
 
-    EditText et = (EditText) findViewById(R.id.etImie);
+    EditText et = findViewById(R.id.etImie);
     et.addTextChangedListener(this);
 
     koniec = false;
@@ -110,7 +110,7 @@ public void afterTextChanged(Editable e) {
     String ttt = e.toString().toLowerCase();
     ttt = removePL(ttt);
     if (ttt.isEmpty()) {
-        ListView list = (ListView) findViewById(R.id.ListView);
+        ListView list = findViewById(R.id.ListView);
         list.setAdapter(getAdapter(imiona));
         return;
 
@@ -128,7 +128,7 @@ public void afterTextChanged(Editable e) {
     // onItemClick looks up dates by index into it.
     String[] imiona = new String[lista.size()];
     lista.toArray(imiona);
-    ListView list = (ListView) findViewById(R.id.ListView);
+    ListView list = findViewById(R.id.ListView);
     list.setAdapter(getAdapter(imiona));
     System.out.println("czas wyszukiwania: " + (Calendar.getInstance().getTimeInMillis() - czas.getTimeInMillis()));
 }

@@ -70,7 +70,7 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
         for (int i = 0; i < dni.length; i++) {
             dni[i] = new ImDni(d[i]);
         }
-        ListView list = (ListView) findViewById(R.id.ListView);
+        ListView list = findViewById(R.id.ListView);
 
         list.setAdapter(getAdapter(dni));
         list.setOnItemClickListener(this);

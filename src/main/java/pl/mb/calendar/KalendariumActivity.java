@@ -19,7 +19,7 @@ public class KalendariumActivity extends Activity {
         // title.
         int idx = getIntent().getIntExtra("ID", -1);
         if (idx != -1 && idx != 0) {
-            TextView tv = (TextView) findViewById(R.id.textView1);
+            TextView tv = findViewById(R.id.textView1);
             tv.setText(Html.fromHtml(getResources().getString(idx)));
         }
     }

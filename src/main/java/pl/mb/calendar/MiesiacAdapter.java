@@ -453,10 +453,10 @@ public class MiesiacAdapter extends BaseAdapter
 
 		public void setView(View view)
 		{
-			tv1=(TextView)view.findViewById(R.id.textView1);
-			t=(Triangle)view.findViewById(R.id.triangle1);
-			c=(Circle)view.findViewById(R.id.circle1);
-			hi=(HanInfo)view.findViewById(R.id.haninfo);
+			tv1=view.findViewById(R.id.textView1);
+			t=view.findViewById(R.id.triangle1);
+			c=view.findViewById(R.id.circle1);
+			hi=view.findViewById(R.id.haninfo);
 			tvWeek=view.findViewById(R.id.tvWeek);
 
 			ivOkres=view.findViewById(R.id.ivOkres);

@@ -43,10 +43,10 @@ public class MiesiacFragment extends Fragment implements AdapterView.OnItemClick
 		
 		
 		View v=inflater.inflate(R.layout.miesiac,null);
-		TextView tv=(TextView)v.findViewById(R.id.textView1);
+		TextView tv=v.findViewById(R.id.textView1);
 		tv.setVisibility(View.GONE);
-		lad=(LinearLayout)v.findViewById(R.id.lad);
-		g=(MyGridView)v.findViewById(R.id.gridView1);
+		lad=v.findViewById(R.id.lad);
+		g=v.findViewById(R.id.gridView1);
 
 
 		HtmlHelper.setText(c,this,tv);

@@ -88,7 +88,7 @@ public class QuestionDialog {
                 // The dialog can only be closed once a real year, index 1..99, is picked. The
                 // dialog cannot be cancelled.
                 if(Ads.year!=0&&Ads.year!=100){
-                    ((AlertDialog)((Button)view).getTag()).dismiss();
+                    ((AlertDialog)view.getTag()).dismiss();
                 }else{
                     Toast.makeText(cnt,R.string.str_no_info,Toast.LENGTH_SHORT).show();
                 }

@@ -138,9 +138,9 @@ public class WyboryFragment extends PreferenceFragmentCompat implements LocListe
         if(ok) {
             // wsp_dl gets the lat value and wsp_sz gets the lon value. setText stores the value,
             // so the change listener refreshes their summaries.
-            EditTextPreference et = (EditTextPreference)findPreference("wsp_dl");
+            EditTextPreference et = findPreference("wsp_dl");
             if(et!=null) et.setText(""+lat);
-            et=(EditTextPreference)findPreference("wsp_sz");
+            et=findPreference("wsp_sz");
             if(et!=null) et.setText(""+lon);
             Toast.makeText(getContext(),getString(R.string.loc_ok),Toast.LENGTH_LONG).show();
         }

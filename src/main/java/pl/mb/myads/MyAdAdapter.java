@@ -35,9 +35,9 @@ public class MyAdAdapter extends ArrayAdapter<MyAd> {
         public TextView tv2;
 
         public ViewHolder(View v) {
-            iv = (ImageView) v.findViewById(R.id.imageView5);
-            tv = (TextView) v.findViewById(R.id.textView14);
-            tv2 = (TextView) v.findViewById(R.id.textView15);
+            iv = v.findViewById(R.id.imageView5);
+            tv = v.findViewById(R.id.textView14);
+            tv2 = v.findViewById(R.id.textView15);
         }
     }
 

@@ -28,9 +28,9 @@ public class MyAdView extends LinearLayout implements View.OnClickListener {
         // Inflated without a parent, so it is added with explicit MATCH_PARENT params.
         View v = inflater.inflate(R.layout.ads_view, null);
         v.setOnClickListener(this);
-        iv = (ImageView) v.findViewById(R.id.imageView);
-        tv1 = (TextView) v.findViewById(R.id.textView16);
-        tv2 = (TextView) v.findViewById(R.id.textView17);
+        iv = v.findViewById(R.id.imageView);
+        tv1 = v.findViewById(R.id.textView16);
+        tv2 = v.findViewById(R.id.textView17);
         LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(v, params);
     }

@@ -131,7 +131,7 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
                     cnt.getResources().getDisplayMetrics());
             p.height = px;
             p.topMargin = m;
-            ((LinearLayout) adv).setLayoutParams(p);
+            adv.setLayoutParams(p);
         LinearLayout.LayoutParams p2;
 
         p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -168,7 +168,7 @@ public class Okresy {
                 size = 24;
 
             // The count is written first; load() reads exactly that many longs after it.
-            os.writeLong((long)size);
+            os.writeLong(size);
             int i=0;
             for (Okres okres : after.descendingSet()) {
                 System.out.println("Okres: "+okres.okres);

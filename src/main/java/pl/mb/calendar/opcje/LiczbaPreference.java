@@ -78,7 +78,7 @@ public class LiczbaPreference extends Preference implements DialogInterface.OnCl
 			rootView=LayoutInflater.from(getContext()).inflate(R.layout.liczba, null);
 		}
 		
-		ImageButton button=(ImageButton)rootView.findViewById(R.id.imageButton1);
+		ImageButton button=rootView.findViewById(R.id.imageButton1);
 		button.setImageBitmap(bitmap);
 		button.setOnTouchListener(this);
 		return rootView;
