@@ -139,7 +139,7 @@ public class CalendarWidget extends AppWidgetProvider {
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// setExact fires only once, while the older branch repeats every INTERVAL_DAY.
-		if(Build.VERSION.SDK_INT>=24){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			
 		}else{

@@ -184,7 +184,7 @@ public class CalendarWorker extends Worker {
 		    			update(getApplicationContext(), ids);
 		    		}
 		    		saveAl(getApplicationContext());
-		    		if(Build.VERSION.SDK_INT>=24){
+		    		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 		    			CalendarWidget.AlarmOn(getApplicationContext());
 		    		}
 				}

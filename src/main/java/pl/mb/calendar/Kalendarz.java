@@ -174,7 +174,7 @@ public class Kalendarz {
 
     Calendar c2 = Calendar.getInstance();
     c2.set(Calendar.YEAR, rok);
-    c2.set(Calendar.MONTH, 11);
+    c2.set(Calendar.MONTH, Calendar.DECEMBER);
     c2.set(Calendar.DAY_OF_MONTH, 31);
     // Last day of the same year, so dni shows days elapsed and remaining. For 1 March 2024, dt =
     // 61 and dt_end = 366, giving "61 + 305".
@@ -397,29 +397,29 @@ public class Kalendarz {
     int m = c.get(Calendar.MONTH);
     int d = c.get(Calendar.DATE);
     switch (m) {
-      case 0:
+      case Calendar.JANUARY:
         return (d >= 20) ? R.drawable.z11 : R.drawable.z10;
-      case 1:
+      case Calendar.FEBRUARY:
         return (d >= 19) ? R.drawable.z12 : R.drawable.z11;
-      case 2:
+      case Calendar.MARCH:
         return (d >= 21) ? R.drawable.z1 : R.drawable.z12;
-      case 3:
+      case Calendar.APRIL:
         return (d >= 20) ? R.drawable.z2 : R.drawable.z1;
-      case 4:
+      case Calendar.MAY:
         return (d >= 20) ? R.drawable.z3 : R.drawable.z2;
-      case 5:
+      case Calendar.JUNE:
         return (d >= 22) ? R.drawable.z4 : R.drawable.z3;
-      case 6:
+      case Calendar.JULY:
         return (d >= 23) ? R.drawable.z5 : R.drawable.z4;
-      case 7:
+      case Calendar.AUGUST:
         return (d >= 24) ? R.drawable.z6 : R.drawable.z5;
-      case 8:
+      case Calendar.SEPTEMBER:
         return (d >= 23) ? R.drawable.z7 : R.drawable.z6;
-      case 9:
+      case Calendar.OCTOBER:
         return (d >= 23) ? R.drawable.z8 : R.drawable.z7;
-      case 10:
+      case Calendar.NOVEMBER:
         return (d >= 22) ? R.drawable.z9 : R.drawable.z8;
-      case 11:
+      case Calendar.DECEMBER:
         return (d >= 22) ? R.drawable.z10 : R.drawable.z9;
       default:
         return 0;
@@ -590,7 +590,7 @@ public class Kalendarz {
     Calendar c = Calendar.getInstance();
     c.setTimeInMillis(data);
     Calendar c2 = Calendar.getInstance();
-    c2.set(c.get(Calendar.YEAR), 11, 21);
+    c2.set(c.get(Calendar.YEAR), Calendar.DECEMBER, 21);
     float x = getDlugoscDnia(c2.getTimeInMillis());
     c2.add(Calendar.DATE, 1);
     float y = getDlugoscDnia(c2.getTimeInMillis());
@@ -955,7 +955,7 @@ public class Kalendarz {
   // ostatnia niedziela przed adwentem (MMDD)
   public static String chk(int year) {
     Calendar c = Calendar.getInstance();
-    c.set(year, 11, 25);
+    c.set(year, Calendar.DECEMBER, 25);
     int d = c.get(Calendar.DAY_OF_WEEK);
     // Steps back to the Sunday five weeks before Christmas Day. In 2024, 25 December is a
     // Wednesday (4), and going back 31 days gives 24 November. When Christmas is a Sunday it goes

@@ -139,7 +139,7 @@ public class MiesiacAdapter extends BaseAdapter
 		help=new McHelp[getCount()];
 		Kalendarz.getHandlowe(cnt,"pl");
 		
-		int blue= FullActivity.light?Color.BLACK:-1;
+		int blue= FullActivity.light?Color.BLACK:Color.WHITE;
 		int niedziela=Helper.getColorTyp(2);
 		int sobota=Helper.getColorTyp(1);
 		// column indexes of Saturday (a) and Sunday (b)
@@ -437,7 +437,7 @@ public class MiesiacAdapter extends BaseAdapter
 		{
 			holder.hi.setVisibility(View.VISIBLE);	
 			// handlowa 1 shows green, any other non -1 value red.
-			holder.hi.setColor(help[position].handlowa==1?0xff00ff00:0xffff0000);
+			holder.hi.setColor(help[position].handlowa==1?Color.GREEN:Color.RED);
 		}
 		
 		return conv_v;

@@ -28,7 +28,7 @@ public class UserDate {
     }
 
     public SharedPreferences getPreferences() {
-        return cnt.getSharedPreferences("USERDATE", 0);
+        return cnt.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
     }
 
     /**
@@ -170,7 +170,7 @@ public class UserDate {
             if (Calendar.getInstance().getTimeInMillis() >= calendar.getTimeInMillis())
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             // As CalendarWidget.AlarmOn: from N on AlarmWorker sets the next alarm after each one.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

@@ -72,7 +72,7 @@ public class MyAds implements MyAdsDownloaderListener {
      * back.
      */
     public void save() {
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("size", lista.size());
         for (int i = 0; i < lista.size(); i++) {
@@ -87,7 +87,7 @@ public class MyAds implements MyAdsDownloaderListener {
     }
 
     public void load() {
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         int size = prefs.getInt("size", 0);
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -115,7 +115,7 @@ public class MyAds implements MyAdsDownloaderListener {
      * 10, 15, 20, 20... days, and each due call returns true.
      */
     public boolean canShow() {
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         long next_show = prefs.getLong("next_show", 0);
         int ads_co = prefs.getInt("ads_co", 1);
         Calendar cal = Calendar.getInstance();
@@ -155,7 +155,7 @@ public class MyAds implements MyAdsDownloaderListener {
      * through onMyAdsDownloaded(false).
      */
     public void download(String lang) {
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         long next_download = prefs.getLong("next_download", 0);
         Calendar cal = Calendar.getInstance();
         long now = cal.getTimeInMillis();
@@ -170,7 +170,7 @@ public class MyAds implements MyAdsDownloaderListener {
     public void onMyAdsDownloaded(boolean saved) {
         // Only success pushes the next download 7 days out. After a failure the next call retries.
         if (saved) {
-            SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+            SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, 7);
@@ -201,7 +201,7 @@ public class MyAds implements MyAdsDownloaderListener {
      */
     public MyAd getNext() {
         if (!showMyAds) return null;
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         int next = prefs.getInt("ads_next", 0);
         MyAd ad = null;
         if (next < lista.size()) {
@@ -237,7 +237,7 @@ public class MyAds implements MyAdsDownloaderListener {
         for (MyAdView v : views) {
             v.setVisibility(View.GONE);
         }
-        SharedPreferences prefs = cnt.getSharedPreferences("ads", 0);
+        SharedPreferences prefs = cnt.getSharedPreferences("ads", Context.MODE_PRIVATE);
         int days = prefs.getInt("ads_next_view_days", 0) + 2;
         if (days > 30) {
             days = 30;

@@ -130,7 +130,7 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 
 				URLConnection conn = url.openConnection();
 
-				if (conn instanceof HttpsURLConnection && Build.VERSION.SDK_INT <= 21) {
+				if (conn instanceof HttpsURLConnection && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 					((HttpsURLConnection) conn).setSSLSocketFactory(new TLSSocketFactory());
 				}
 

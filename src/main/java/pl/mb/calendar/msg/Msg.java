@@ -22,7 +22,7 @@ public class Msg {
 
 	public Msg(Context cnt, String lang) {
 		this.cnt = cnt;
-		prefs = cnt.getSharedPreferences("msg_" + lang, 0);
+		prefs = cnt.getSharedPreferences("msg_" + lang, Context.MODE_PRIVATE);
 	}
 
 	/** body: title|text[|url], date: znacznik czasu wiadomości */

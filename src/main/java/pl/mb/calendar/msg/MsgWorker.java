@@ -48,7 +48,7 @@ public class MsgWorker extends Worker {
 			}
 
 
-			SharedPreferences preferences = cnt.getSharedPreferences("msgworker", 0);
+			SharedPreferences preferences = cnt.getSharedPreferences("msgworker", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("lang",lang);
 			editor.commit();
@@ -79,7 +79,7 @@ public class MsgWorker extends Worker {
 		Result r=Result.retry();
 		System.out.println("WORK MESSAGE EXECUTE");
 
-		SharedPreferences preferences = cnt.getSharedPreferences("msgworker", 0);
+		SharedPreferences preferences = cnt.getSharedPreferences("msgworker", Context.MODE_PRIVATE);
 		long next = preferences.getLong("next", 0);
 		long teraz = Calendar.getInstance().getTimeInMillis();
 		if (next == 0 || teraz >= next) {
@@ -108,7 +108,7 @@ public class MsgWorker extends Worker {
         if (networkInfo != null && networkInfo.isConnected()) {
             System.out.println("DOWNLOAD MSG");
 
-            SharedPreferences preferences = cnt.getSharedPreferences("msgworker", 0);
+            SharedPreferences preferences = cnt.getSharedPreferences("msgworker", Context.MODE_PRIVATE);
             String lang = preferences.getString("lang", "pl");
 
             MsgOne msgone1 = new MsgOne();

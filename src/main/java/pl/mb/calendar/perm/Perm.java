@@ -32,14 +32,14 @@ public class Perm {
     public static void sd(int id) {
         // On API 29 and later, codes 1 and 2 are reported as granted without any storage check or
         // dialog.
-        if((id == 1 || id == 2) && Build.VERSION.SDK_INT >= 29) {
+        if((id == 1 || id == 2) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // od Androida 10 dla kodow 1 i 2 nie prosimy o zapis na karcie
             pg.onPermGranted(id);
         } else {
             int perm = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // 0 is PackageManager.PERMISSION_GRANTED, so anything else starts a request whose
-            // answer arrives through onRequestPermissionsResult.
-            if (perm != 0) {
+            // Anything but PERMISSION_GRANTED starts a request whose answer arrives through
+            // onRequestPermissionsResult.
+            if (perm != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(act, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, id);
@@ -73,7 +73,7 @@ public class Perm {
                 != PackageManager.PERMISSION_GRANTED);
         // Exact alarms are a special access (Android 12 on): the permission dialog cannot grant
         // it, its own settings screen does.
-        alarm = Build.VERSION.SDK_INT >= 31
+        alarm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && !((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
         calendar = (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED);
@@ -111,7 +111,7 @@ public class Perm {
 
 
     public static boolean askForPerm(Context context, int code) {
-        SharedPreferences sp = context.getSharedPreferences("perm", 0);
+        SharedPreferences sp = context.getSharedPreferences("perm", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         Calendar cal;
         long last;
