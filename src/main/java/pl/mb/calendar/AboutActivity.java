@@ -3,10 +3,8 @@ package pl.mb.calendar;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -44,10 +42,6 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
             setTheme(R.style.MyDark);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-
-        SharedPreferences sh= PreferenceManager.getDefaultSharedPreferences(this);
-
-        sh.getInt("wyb_color", 0xffff0000);
 
         // The status bar and toolbar both use FullActivity.color, so this screen matches the main
         // screen's colour.

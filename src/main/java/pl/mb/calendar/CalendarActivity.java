@@ -3,12 +3,9 @@ package pl.mb.calendar;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,10 +56,8 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// kolorowanie ramki okna
-		prefs.getInt("wyb_color", Color.RED);
 		Helper.setStatusBarColor(this, FullActivity.color);
 
 		myToolbar = findViewById(R.id.my_toolbar);
@@ -234,8 +229,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 										}
 										@Override
 										public void onAdFailedToLoad(LoadAdError e) {
-											int err=e.getCode();
-											System.out.println("RA error: "+err);
+											System.out.println("RA error: "+e.getCode());
 											// After a failed load the state goes back to 1, so the
 											// user can try again.
 											adsTryb=1;

@@ -119,9 +119,7 @@ public class FMiesiac extends Fragment implements ViewPager.OnPageChangeListener
 
 		// Valid only after onCreateView; until then pager and miesiace are null.
 		int cur=pager.getCurrentItem();
-		Calendar c=miesiace.getCalendar(cur);
-		
-		return c;
+		return miesiace.getCalendar(cur);
 	}
 
 

@@ -44,7 +44,6 @@ public class HanInfo extends View {
 		int s=getWidth()/4;
 		
 		Paint p=new Paint();
-		RectF canvasRectF=new RectF(0,0,getWidth(),getHeight());
 				
 		p.setColor(Color.RED);
 		

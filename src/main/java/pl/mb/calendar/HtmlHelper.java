@@ -67,7 +67,6 @@ public class HtmlHelper implements Runnable {
 				// The job type depends on which field is set: raw HTML is parsed, a grid gets a
 				// new adapter, and otherwise the month info is loaded and parsed.
 				if( item.htmlTxt != null ){
-					long t=System.nanoTime();
 					item.html = Html.fromHtml(item.htmlTxt);
 					// Results reach the UI only through runOnUiThread. While FullActivity.full is
 					// null they are dropped.
@@ -76,14 +75,12 @@ public class HtmlHelper implements Runnable {
 					}
 					
 				}else if( item.gv != null ){
-					long t=System.nanoTime();
 					item.ma=new MiesiacAdapter(FullActivity.full, item.cal, false);
 					if( FullActivity.full != null ){
 						FullActivity.full.runOnUiThread( item );
 					}
 					
 				}else{
-					long t=System.nanoTime();
 					item.htmlTxt = Kalendarz.getMiesiacInfo(FullActivity.full, item.cal.get(Calendar.YEAR), item.cal.get(Calendar.MONTH) );
 					// When there is no month info, nothing is posted.
 					if( item.htmlTxt != null){

@@ -18,7 +18,6 @@ public class Imieniny extends AsyncTask<String, Void, String[]> {
             }
         }
         // The result is always an empty array.
-        String[] imiona = new String[0];
-        return imiona;
+        return new String[0];
     }
 }

@@ -94,11 +94,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 public ArrayAdapter<String> getAdapter(String[] data) {
 
-    ArrayAdapter<String> array = new ArrayAdapter<>(this,
+    return new ArrayAdapter<>(this,
             android.R.layout.simple_list_item_1,
             data);
-
-    return array;
 
 }
 

@@ -2,7 +2,6 @@ package pl.mb.calendar;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -49,7 +48,6 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
-        int color = prefs.getInt("wyb_color", Color.RED);
         setContentView(R.layout.imieniny_dni);
 
         {
@@ -119,7 +117,7 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
 
     public ArrayAdapter<ImDni> getAdapter(ImDni[] data) {
 
-        ArrayAdapter<ImDni> array = new ArrayAdapter<ImDni>(this,
+        return new ArrayAdapter<ImDni>(this,
                 android.R.layout.simple_list_item_1,
                 data) {
             @Override
@@ -132,7 +130,6 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
                 return gettingView;
             }
         };
-        return array;
     }
 
     @Override

@@ -164,7 +164,6 @@ public class Kalendarz {
     int dt = c.get(Calendar.DAY_OF_YEAR);
     faza = (int) Pomoc.faza(rok, miesiac + 1, dzien, 0, 0, 0);
 
-    int tt = c.getFirstDayOfWeek();
     // Must run before Kalendarz.rok is built, which appends it, e.g. "2024, 12".
     Kalendarz.tydzien = ", " + weekOfYear(rok, miesiac, dzien);
 
@@ -200,11 +199,9 @@ public class Kalendarz {
     ddd += (miesiac + 1);
     ddd = (dzien < 10) ? (ddd + "0") : ddd;
     ddd += dzien;
-    String mmcs = mcs[miesiac];
 
     // Two-letter prefix taken from the locale forced above.
     String lang = cnt.getResources().getConfiguration().locale.getLanguage().substring(0, 2);
-    String lang_long = cnt.getResources().getConfiguration().locale.getLanguage();
     // czyruch sets img_dzien when a movable feast matches; otherwise it is filled before the
     // look-ahead loop.
     img_dzien = null;
@@ -434,9 +431,7 @@ public class Kalendarz {
     if (d.equals(dzien(year, i))) {                 //  img_dzien
       img_dzien = s;
 
-      int x9 = cnt.getResources().getIdentifier(s, "string", cnt.getPackageName());
-
-      return x9;
+      return cnt.getResources().getIdentifier(s, "string", cnt.getPackageName());
     }
     return 0;
   }

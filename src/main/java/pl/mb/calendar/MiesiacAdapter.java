@@ -49,7 +49,7 @@ public class MiesiacAdapter extends BaseAdapter
 		this.cnt=cnt;
 		// Keeps the first two letters of the locale language; these key the holiday database and
 		// resource names.
-		lang=cnt.getResources().getConfiguration().locale.getLanguage().substring(0,2);;
+		lang=cnt.getResources().getConfiguration().locale.getLanguage().substring(0,2);
 		dbKal=new DBKalendarz(cnt,lang);
 		// Loaded once and shared by all instances.
 		if(dnaz==null)dnaz=cnt.getResources().getStringArray(R.array.day_min);
@@ -83,19 +83,16 @@ public class MiesiacAdapter extends BaseAdapter
 		
 		// Layer 1 is the tinted fill; the selected day gets red at alpha 10.
 		GradientDrawable wb2=(GradientDrawable)gg.getDrawable(1);
-		int cc=10;
-		wb2.setColor(Color.argb(cc, 255, 0, 0));
+		wb2.setColor(Color.argb(10, 255, 0, 0));
 		
 		select=gg;
 		padding=cnt.getResources().getDimensionPixelSize(R.dimen.day_padding);
 		if(ten)
 		{
-			LayerDrawable gg2=null;
-			gg2=(LayerDrawable) cnt.getResources().getDrawable(bgCardRes).mutate();
+			LayerDrawable gg2=(LayerDrawable) cnt.getResources().getDrawable(bgCardRes).mutate();
 			GradientDrawable wb3=(GradientDrawable)gg2.getDrawable(1);
-			int cc3=Triangle.COLOR;
 			float hsv[]=new float[3];
-			Color.colorToHSV(cc3, hsv);
+			Color.colorToHSV(Triangle.COLOR, hsv);
 			// Today's card uses the note colour's hue at saturation 0.3.
 			hsv[1]=0.3f;
 			wb3.setColor(Color.HSVToColor(hsv));

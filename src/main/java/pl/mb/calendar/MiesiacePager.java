@@ -48,10 +48,8 @@ public class MiesiacePager extends FragmentStatePagerAdapter implements MiesiacF
 			c.set(rok, miesiac, dzien);
 			c.add(Calendar.MONTH,arg0-61);
 			
-			long dzis=c.getTimeInMillis();
-			
 			Bundle b=new Bundle();
-			b.putLong("DAY", dzis);
+			b.putLong("DAY", c.getTimeInMillis());
 			b.putString("LANG", lang);
 			f=new MiesiacFragment(ml);
 			f.setArguments(b);

@@ -52,7 +52,6 @@ public class MyDialog implements DialogInterface.OnClickListener
 	public static ContextWrapper getThemeContext(Context cnt)
 	{
 
-		int lightDark=FullActivity.getLightDarkTheme();
-		return new ContextThemeWrapper(cnt, lightDark);
+		return new ContextThemeWrapper(cnt, FullActivity.getLightDarkTheme());
 	}
 }

@@ -42,9 +42,8 @@ public class MyGridView extends GridView
 			if(a!=null)
 			{
 				// measure a day cell and stack one row per week
-				int i=8;
 				// Position 8 always falls in the first day row.
-				View v=a.getView(i,null,null);
+				View v=a.getView(8,null,null);
 				v.measure(0,0);
 				int h=v.getMeasuredHeight();
 				int c=a.getCount()/7;

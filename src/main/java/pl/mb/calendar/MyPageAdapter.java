@@ -568,8 +568,7 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
         if (wd == null || !cinfo.czy_pogoda) {
             vh.cv5.setVisibility(View.GONE);
         } else {
-            String s = context.getString(R.string.weather);
-            vh.tvn6.setText(s);
+            vh.tvn6.setText(context.getString(R.string.weather));
             // getIdentifier returns 0 when the icon name has no drawable. The image is then left
             // as it was, which on a reused page may be another day's icon.
             int id = context.getResources().getIdentifier(wd.icon, "drawable", context.getPackageName());
@@ -732,8 +731,7 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
             // First try opens the stock calendar app directly at the chosen moment, given as a
             // "time/<millis>" path.
             calintent.setComponent(new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity"));
-            Uri.Builder builder;
-            builder = new Uri.Builder();
+            Uri.Builder builder = new Uri.Builder();
             builder.appendPath("time");
             builder.appendPath("" + calendar.getTimeInMillis());
             calintent.setData(builder.build());

@@ -32,8 +32,7 @@ public class Plik {
 	public static File getFile() {
 		File plikSd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
 		if(plikSd!=null){
-			File plikSdDir;
-			plikSdDir = new File(plikSd, "calendar");
+			File plikSdDir = new File(plikSd, "calendar");
 			if(!plikSdDir.exists())plikSdDir.mkdirs();
 			plikSd = new File(plikSdDir,"notes.txt");
 		}

@@ -65,8 +65,7 @@ public class Pomoc {
 		double elat1 = 180.0d - lsk - (6.289d * Math.sin(mks * RAD)) + (2.1d * Math.sin(ssk * RAD));
 		elat1 = elat1 - (1.274d * Math.sin(((2.0d * lsk) - mks) * RAD)) - (0.658d * Math.sin(2.0d * lsk * RAD))- (0.214d * Math.sin(2.0d * mks * RAD)) - (0.11d * Math.sin(lsk * RAD));
 		double p2 = (1.0d + Math.cos(elat1 * RAD)) / 2.0d;
-		double ap = 100.0d * (p2 - p1 < 0.0d ? -p1 : p1);
-		return ap;
+		return 100.0d * (p2 - p1 < 0.0d ? -p1 : p1);
 	}
 
 	/**

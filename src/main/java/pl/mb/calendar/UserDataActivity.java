@@ -68,8 +68,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
          noteEdit.setText(userDate.getDate(date,true));
 
         noteEdit=findViewById(R.id.editText2);
-        UserDateOne userDateOne;
-        userDateOne=userDate.get(date);
+        UserDateOne userDateOne=userDate.get(date);
         noteEdit.setText(userDateOne.month);
         noteEdit.requestFocus();
 

@@ -74,10 +74,8 @@ public class Loc extends AsyncTask<Integer, Integer, PointF> {
                     String s_lon = obj.getString("lon");
                     PointF p = new PointF();
                     try {
-                        float lat = Float.parseFloat(s_lat);
-                        p.x = lat;
-                        float lon = Float.parseFloat(s_lon);
-                        p.y = lon;
+                        p.x = Float.parseFloat(s_lat);
+                        p.y = Float.parseFloat(s_lon);
                         return p;
                     } catch (Exception e) {
                         e.printStackTrace();

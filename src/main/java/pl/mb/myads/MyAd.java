@@ -28,9 +28,7 @@ public class MyAd {
      * The image is kept in the app files dir under its img name. The file may not exist yet.
      */
     public File getFile(Context cnt) {
-        File vRootPath = cnt.getFilesDir();
-        File vMyFile = new File(vRootPath, img);
-        return vMyFile;
+        return new File(cnt.getFilesDir(), img);
     }
 
     /**

@@ -101,9 +101,8 @@ public class Okresy {
 
         if(last == null) return;
 
-        long m = last.okres;
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(m);
+        cal.setTimeInMillis(last.okres);
         for(int i=0;i<12;i++) {
                 // Adds to the running date, so prediction i is last + (i+1)*days, kept at local
                 // midnight to match keys from get().

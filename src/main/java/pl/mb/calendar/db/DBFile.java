@@ -62,7 +62,6 @@ public class DBFile {
 				ptr = raf.getFilePointer();
 				raf.writeByte(recordNumber);
 				rec.set(raf);
-				long dataKoncowa = raf.getFilePointer();
 				raf.seek(idxPtr);
 				raf.writeLong(ptr);
 			} else {
@@ -128,7 +127,6 @@ public class DBFile {
 				ptr = raf.getFilePointer();
 				raf.writeByte(recordNumber);
 				rec.set(raf);
-				long dataKoncowa = raf.getFilePointer();
 				raf.seek(idxPtr);
 				raf.writeLong(ptr);
 			} else {
@@ -188,7 +186,6 @@ public class DBFile {
 					raf.readByte();
 					result.get(raf);
 				}
-				long dataKoncowa = raf.getFilePointer();
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -96,10 +96,8 @@ public class ImageFiles
     public File get(Context cnt, String day)
     {
         ImageFile ifo = mapa.get(day);
-        ImageFileResult ifr;
         if(ifo != null)
         {
-            ifr = new ImageFileResult();
             File fx = imageFile(cnt, ifo);
             if(fx == null)
                 return null;
@@ -207,7 +205,6 @@ public class ImageFiles
             {
                 ((HttpsURLConnection)urlConnection).setSSLSocketFactory(new TLSSocketFactory());
             }
-            System.currentTimeMillis();
             reader = new BufferedReader( new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 
             String strLine = null;

@@ -116,7 +116,7 @@ public class ImageHelper implements Runnable
                     item.parent.setVisibility(dx == null ? View.GONE : View.VISIBLE);
                     // Only the placeholder disables adjustViewBounds. A null drawable hides the
                     // parent.
-                    boolean zz = dx == null ? true : (brak == null ? true : (dx == brak ? false : true));
+                    boolean zz = dx == null || dx != brak;
                     item.image.setAdjustViewBounds(zz);
                     item.image.setImageDrawable(dx);
                 }

@@ -85,9 +85,8 @@ public class MsgWorker extends Worker {
 		if (next == 0 || teraz >= next) {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.HOUR_OF_DAY, 8);
-			long nextx = cal.getTimeInMillis();
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putLong("next", nextx);
+			editor.putLong("next", cal.getTimeInMillis());
 			editor.commit();
 
 			MsgOne msg=download(cnt);
@@ -111,8 +110,7 @@ public class MsgWorker extends Worker {
             SharedPreferences preferences = cnt.getSharedPreferences("msgworker", Context.MODE_PRIVATE);
             String lang = preferences.getString("lang", "pl");
 
-            MsgOne msgone1 = new MsgOne();
-            msgone = msgone1;
+            msgone = new MsgOne();
             BufferedReader reader = null;
             StringBuilder stringBuilder;
             try {
@@ -143,7 +141,7 @@ public class MsgWorker extends Worker {
                             data = line.split("[@]")[1];
                             stringBuilder = new StringBuilder();
                         } else if (line.startsWith("END@")) {
-                            msgone1.parse(stringBuilder.toString());
+                            msgone.parse(stringBuilder.toString());
                             // The message's time is kept once all of it has arrived.
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("msg_time_"+lang, data);
