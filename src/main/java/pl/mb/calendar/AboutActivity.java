@@ -174,12 +174,12 @@ public class AboutActivity extends AppCompatActivity implements AboutAdapter.Abo
                     builder.show();
                 } else
                 if(adsTryb==1) {
-                    String wer = getString(R.string.no_ad_ask);
+                    String tekst = getString(R.string.no_ad_ask);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.no_ad_title);
                     // Fills the number of ad-free days from Config.ads_reward_day into the
                     // no_ad_ask text.
-                    builder.setMessage(String.format(wer, Config.ads_reward_day));
+                    builder.setMessage(String.format(tekst, Config.ads_reward_day));
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The state switches to "loading" before the request starts, so

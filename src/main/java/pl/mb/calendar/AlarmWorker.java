@@ -93,7 +93,7 @@ public class AlarmWorker extends Worker {
                     // On Android O and later, a channel must exist before a notification can be
                     // posted to it. Creating an existing channel again only refreshes its name and
                     // description.
-                    createNotificationChanall(ctx);
+                    createNotificationChannels(ctx);
                     mNotifyMgr.notify(1, mBuilder.build());
                     // A sound or vibration follows only when UserDate.ring holds a stored ringtone
                     // URI.
@@ -107,38 +107,38 @@ public class AlarmWorker extends Worker {
                     resultIntent.putExtra("DAY", cal.getTimeInMillis());
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    String ss = ctx.getString(R.string.opcje_notify_today);
+                    String tytul = ctx.getString(R.string.opcje_notify_today);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CID_NOTE)
                             .setSmallIcon(R.drawable.notify)
-                            .setContentTitle(ss + " " + ud.getDate(cal.getTimeInMillis(), true))
+                            .setContentTitle(tytul + " " + ud.getDate(cal.getTimeInMillis(), true))
                             .setContentText(s)
                             .setAutoCancel(true)
                             .setContentIntent(pendingIntent);
                     NotificationManager mNotifyMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                    createNotificationChanall(ctx);
+                    createNotificationChannels(ctx);
                     mNotifyMgr.notify(2, mBuilder.build());
                 }
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                 // Holiday info is shown unless the "notifysw" preference has been turned off.
                 if (prefs.getBoolean("notifysw", true)) {
-                    String info = Kalendarz.getDzienInfo(ctx, cal);
-                    if (info != null) {
+                    String dzienInfo = Kalendarz.getDzienInfo(ctx, cal);
+                    if (dzienInfo != null) {
                         Intent resultIntent = new Intent(getApplicationContext(), FullActivity.class);
                         resultIntent.putExtra("DAY", cal.getTimeInMillis());
                         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        String ss = ctx.getString(R.string.opcje_notify_swieta);
+                        String tytul = ctx.getString(R.string.opcje_notify_swieta);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CID_INFO)
                                 .setSmallIcon(R.drawable.notify)
-                                .setContentTitle(ss + " " + ud.getDate(cal.getTimeInMillis(), true))
+                                .setContentTitle(tytul + " " + ud.getDate(cal.getTimeInMillis(), true))
                                 .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText(info))
-                                .setContentText(info)
+                                    .bigText(dzienInfo))
+                                .setContentText(dzienInfo)
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent);
                         NotificationManager mNotifyMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-                        createNotificationChanall(ctx);
+                        createNotificationChannels(ctx);
                         mNotifyMgr.notify(3, mBuilder.build());
                     }
                 }
@@ -201,7 +201,7 @@ public class AlarmWorker extends Worker {
      * Registers both channels, CID_INFO for holiday info and CID_NOTE for user notes. Below
      * Android O it does nothing.
      */
-    public static void createNotificationChanall(Context ctx) {
+    public static void createNotificationChannels(Context ctx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = new NotificationChannel(CID_INFO, ctx.getString(R.string.notify_chanel_info_name), NotificationManager.IMPORTANCE_DEFAULT);

@@ -158,10 +158,10 @@ public class CalendarWidget extends AppWidgetProvider {
 			intent.setAction("pl.mb.calendar.today");
 			// Must use the same component, action and request code 0 as AlarmOn, or cancel()
 			// matches no PendingIntent.
-			PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_IMMUTABLE);
 			
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarmManager.cancel(pendingIntent2);	
+			alarmManager.cancel(pendingIntent);	
 		}catch( Exception e){
 			e.printStackTrace();
 		}

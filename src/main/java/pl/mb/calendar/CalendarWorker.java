@@ -53,10 +53,10 @@ public class CalendarWorker extends Worker {
 		
 		try {
 			if(data!=null&&data.getString("action")!=null){
-				String i=data.getString("action");
-		    	System.out.println("Calendar Worker: "+i);
+				String action=data.getString("action");
+		    	System.out.println("Calendar Worker: "+action);
 				loadAl(getApplicationContext());
-				if(i.equals("pl.mb.calendar.update0")){
+				if(action.equals("pl.mb.calendar.update0")){
 			    	int ids = data.getInt("ID",-1);
 			    	// The placeholder request queued by enable() has no input data, so if it ever
 			    	// ran, no branch here would match and it would just return success.
@@ -78,7 +78,7 @@ public class CalendarWorker extends Worker {
 		    			WyborActivity.backup.store(getApplicationContext());
 		    			WyborActivity.backup=null;
 		    		}
-				}else if(i.equals("pl.mb.calendar.update")){
+				}else if(action.equals("pl.mb.calendar.update")){
 					// A partial wake lock keeps the CPU running for the redraw. It is released in
 					// finally even if an update throws.
 					PowerManager pm=(PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -100,7 +100,7 @@ public class CalendarWorker extends Worker {
 					}finally{
 						wl.release();
 					}
-		   		 }else if(i.equals("pl.mb.calendar.update1")){
+		   		 }else if(action.equals("pl.mb.calendar.update1")){
 			   		 int ids = data.getInt("ID",-1);
 			   		 if(ids!=-1){
 			   			 CInfo info=widgetInfos.get(ids);
@@ -134,53 +134,53 @@ public class CalendarWorker extends Worker {
 					    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		           	 getApplicationContext().startActivity(intent);
 			
-				}else if(i.equals("pl.mb.calendar.day")){
+				}else if(action.equals("pl.mb.calendar.day")){
 					// nothing to do for this action
-				}else if(i.equals("pl.mb.calendar.next")){
+				}else if(action.equals("pl.mb.calendar.next")){
 					 int ids = data.getInt("ID",-1);
 					 if(ids==-1){
 		    			System.out.println("al.size: "+widgetInfos.size());
 		    			for(int k:widgetInfos.keySet()){
-		    				CInfo info2 =widgetInfos.get(k);
+		    				CInfo info =widgetInfos.get(k);
 		    				// The day offset is changed before redrawing so the new day shows,
 		    				// then saveAl persists it.
-		    				info2.dzien_plus++;
+		    				info.dzien_plus++;
 		    				update(getApplicationContext(), k);
 		    			}
 		    		}else{
-		    			CInfo info2 =widgetInfos.get(ids);
-		    			info2.dzien_plus++;
+		    			CInfo info =widgetInfos.get(ids);
+		    			info.dzien_plus++;
 		    			update(getApplicationContext(), ids);
 		    		}
 		    		saveAl(getApplicationContext());
-				}else if(i.equals("pl.mb.calendar.prev")){
+				}else if(action.equals("pl.mb.calendar.prev")){
 					 int ids = data.getInt("ID",-1);
 					 if(ids==-1){
 		    			System.out.println("al.size: "+widgetInfos.size());
 		    			for(int k:widgetInfos.keySet()){
-		    				CInfo info2=widgetInfos.get(k);
-		    				info2.dzien_plus--;
+		    				CInfo info=widgetInfos.get(k);
+		    				info.dzien_plus--;
 		    				update(getApplicationContext(), k);
 		    			}
 		    		}else{
-		    			CInfo info2=widgetInfos.get(ids);
-		    			info2.dzien_plus--;
+		    			CInfo info=widgetInfos.get(ids);
+		    			info.dzien_plus--;
 		    			update(getApplicationContext(), ids);
 		    		}
 		    		saveAl(getApplicationContext());
-				}else if(i.equals("pl.mb.calendar.today")){
+				}else if(action.equals("pl.mb.calendar.today")){
 					 int ids = data.getInt("ID",-1);
 					 if(ids==-1){
 		    			System.out.println("al.size: "+widgetInfos.size());
 		    			for(int k:widgetInfos.keySet()){
-		    				CInfo info2 =widgetInfos.get(k);
+		    				CInfo info =widgetInfos.get(k);
 		    				// Back to today. On API 24+ this also calls CalendarWidget.AlarmOn.
-		    				info2.dzien_plus=0;
+		    				info.dzien_plus=0;
 		    				update(getApplicationContext(), k);
 		    			}
 		    		}else{
-		    			CInfo info2 =widgetInfos.get(ids);
-		    			info2.dzien_plus=0;
+		    			CInfo info =widgetInfos.get(ids);
+		    			info.dzien_plus=0;
 		    			update(getApplicationContext(), ids);
 		    		}
 		    		saveAl(getApplicationContext());
@@ -188,39 +188,39 @@ public class CalendarWorker extends Worker {
 		    			CalendarWidget.AlarmOn(getApplicationContext());
 		    		}
 				}
-				else if(i.equals("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE")){
+				else if(action.equals("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE")){
 					
-				}else if(i.equals("pl.mb.calendar.kalendarium")){
+				}else if(action.equals("pl.mb.calendar.kalendarium")){
 					int ids = data.getInt("ID",-1);
 					int d_pl=0;
 		    		if(ids!=-1){
-		    			CInfo info2 =widgetInfos.get(ids);
-		    			d_pl=info2.dzien_plus;
+		    			CInfo info =widgetInfos.get(ids);
+		    			d_pl=info.dzien_plus;
 		    		}
 		    		Calendar cal_pl = Calendar.getInstance();
 		    		cal_pl.add(Calendar.DAY_OF_MONTH,d_pl);
-					int idd = data.getInt("TXT",-1);
+					int txtId = data.getInt("TXT",-1);
 	            	// A missing TXT (-1) and 0 both open nothing.
-	            	if(idd!=-1&&idd!=0){
+	            	if(txtId!=-1&&txtId!=0){
 		            	Intent intent=new Intent(getApplicationContext(),KalendariumActivity.class);
 		            	Bundle b=new Bundle();
-		            	b.putInt("ID", idd);
+		            	b.putInt("ID", txtId);
 		            	b.putString("DD", data.getString("DD"));
 		            	intent.putExtras(b);
 		            	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            	getApplicationContext().startActivity(intent);
 	            	}
 	            	
-				}else if(i.equals("pl.mb.calendar.del")){
-					int[] dd = data.getIntArray("arr");
+				}else if(action.equals("pl.mb.calendar.del")){
+					int[] delIds = data.getIntArray("arr");
 					// A missing array does nothing; otherwise the listed ids are dropped and the
 					// remaining map is saved.
-					if(dd!=null){
+					if(delIds!=null){
 						if(widgetInfos==null){
 							loadAl(getApplicationContext());
 						}
 						if(widgetInfos!=null){
-						  for(int k:dd){
+						  for(int k:delIds){
 							  widgetInfos.remove(k);
 						  }
 						  saveAl(getApplicationContext());
@@ -302,8 +302,8 @@ public class CalendarWorker extends Worker {
     mainE.putInt("size", widgetInfos.size());
         // Slot order follows HashMap iteration, so a widget's slot index can change between saves.
         // Readers must match on the ID key, never on the index.
-        for(int clk:widgetInfos.keySet()){
-        	CInfo info=widgetInfos.get(clk);
+        for(int id:widgetInfos.keySet()){
+        	CInfo info=widgetInfos.get(id);
 	 	  mainE.putInt("ID"+i, info.id);
 	     mainE.putInt("DP"+i,info.dzien_plus);
 	     mainE.putInt("DW"+i, info.dw);
@@ -632,10 +632,10 @@ public class CalendarWorker extends Worker {
 		b=new Bundle();
 		b.putInt("ID",ids);
 		
-		rv.setOnClickPendingIntent(R.id.button2, getI(context, "pl.mb.calendar.prev", b, ids));
+		rv.setOnClickPendingIntent(R.id.button2, getActionIntent(context, "pl.mb.calendar.prev", b, ids));
 		
-		rv.setOnClickPendingIntent(R.id.imageButton4, getI(context, "pl.mb.calendar.today", b, ids));
-		rv.setOnClickPendingIntent(R.id.button3, getI(context, "pl.mb.calendar.next", b, ids));
+		rv.setOnClickPendingIntent(R.id.imageButton4, getActionIntent(context, "pl.mb.calendar.today", b, ids));
+		rv.setOnClickPendingIntent(R.id.button3, getActionIntent(context, "pl.mb.calendar.next", b, ids));
 		
 	    final AppWidgetManager appWidgetManager =
 	            AppWidgetManager.getInstance(context);
@@ -682,7 +682,7 @@ public class CalendarWorker extends Worker {
 	 * Request code id plus the action string keep prev, today and next distinct per widget.
 	 * UPDATE_CURRENT refreshes the extras of an existing one.
 	 */
-	public static PendingIntent getI(Context context,String action,Bundle b,int id){
+	public static PendingIntent getActionIntent(Context context,String action,Bundle b,int id){
 		 Intent intent = new Intent(context, CalenderReciver.class);
 	     intent.setAction(action);
 	     intent.putExtras(b);

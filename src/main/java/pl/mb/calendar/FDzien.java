@@ -123,7 +123,7 @@ public class FDzien extends Fragment implements ViewPager.OnPageChangeListener {
 		if( pager==null ) return;
 		long day=((MyPageAdapter)pager.getAdapter()).getDay(arg0);
 		if( viewListener != null )
-			viewListener.mextDay(day);
+			viewListener.nextDay(day);
 		
 	}
 

@@ -22,13 +22,13 @@ class HtmlItem implements Runnable {
         this.htmlTxt = htm;
     }
 
-    public HtmlItem(TextView tv, MiesiacFragment mf, Calendar rr) {
+    public HtmlItem(TextView tv, MiesiacFragment mf, Calendar c) {
         this.tv = tv;
         this.mf = mf;
-        cal = rr;
+        cal = c;
     }
-    public HtmlItem(Calendar rr, MiesiacFragment mf, GridView gd) {
-        this.cal = rr;
+    public HtmlItem(Calendar c, MiesiacFragment mf, GridView gd) {
+        this.cal = c;
         this.mf = mf;
         this.gv = gd;
     }

@@ -9,7 +9,7 @@ public class Imieniny extends AsyncTask<String, Void, String[]> {
     public static int[] mc = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
     @Override
-    protected String[] doInBackground(String... voids) {
+    protected String[] doInBackground(String... params) {
 
         // months are numbered 1..12, the array is indexed from 0
         for (int i = 1; i < 13; i++) {

@@ -105,9 +105,9 @@ public void afterTextChanged(Editable e) {
 
     // Matching is a case-insensitive prefix match with Polish diacritics folded. Empty input
     // restores the full list.
-    String ttt = e.toString().toLowerCase();
-    ttt = removePL(ttt);
-    if (ttt.isEmpty()) {
+    String query = e.toString().toLowerCase();
+    query = removePL(query);
+    if (query.isEmpty()) {
         ListView list = findViewById(R.id.ListView);
         list.setAdapter(getAdapter(imiona));
         return;
@@ -119,7 +119,7 @@ public void afterTextChanged(Editable e) {
     for (String im : imiona) {
         String norm = im.toLowerCase();
         norm = removePL(norm);
-        if (norm.startsWith(ttt))
+        if (norm.startsWith(query))
             lista.add(im);
     }
     // This local shadows the field on purpose: the field must keep the full list, because
@@ -135,17 +135,17 @@ public void afterTextChanged(Editable e) {
  * Only lowercase letters are mapped, so callers lowercase first; "Łukasz" becomes "łukasz" and
  * then "lukasz".
  */
-public String removePL(String ttt) {
-    ttt = ttt.replace('ą', 'a');
-    ttt = ttt.replace('ć', 'c');
-    ttt = ttt.replace('ę', 'e');
-    ttt = ttt.replace('ł', 'l');
-    ttt = ttt.replace('ń', 'n');
-    ttt = ttt.replace('ó', 'o');
-    ttt = ttt.replace('ś', 's');
-    ttt = ttt.replace('ź', 'z');
-    ttt = ttt.replace('ż', 'z');
-    return ttt;
+public String removePL(String text) {
+    text = text.replace('ą', 'a');
+    text = text.replace('ć', 'c');
+    text = text.replace('ę', 'e');
+    text = text.replace('ł', 'l');
+    text = text.replace('ń', 'n');
+    text = text.replace('ó', 'o');
+    text = text.replace('ś', 's');
+    text = text.replace('ź', 'z');
+    text = text.replace('ż', 'z');
+    return text;
 }
 
 @Override
@@ -172,11 +172,11 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         for (int i = 0; i < imiona.length; i++) {
             if (imiona[i].equals(item)) {
                 System.out.println(imiona[i] + " = " + dni[i]);
-                Intent i2 = new Intent(this, ImieninyDniActivity.class);
+                Intent intent = new Intent(this, ImieninyDniActivity.class);
                 // Passed as "name|codes". ImieninyDniActivity splits on '|', so a name must not
                 // contain that character.
-                i2.setAction(imiona[i] + "|" + dni[i]);
-                startActivity(i2);
+                intent.setAction(imiona[i] + "|" + dni[i]);
+                startActivity(intent);
                 break;
             }
         }
@@ -185,8 +185,8 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     }
     koniec = false;
     System.out.println(imiona[pos] + " = " + dni[pos]);
-    Intent i2 = new Intent(this, ImieninyDniActivity.class);
-    i2.setAction(imiona[pos] + "|" + dni[pos]);
-    startActivity(i2);
+    Intent intent = new Intent(this, ImieninyDniActivity.class);
+    intent.setAction(imiona[pos] + "|" + dni[pos]);
+    startActivity(intent);
 }
 }

@@ -59,14 +59,14 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        // The action is "name|code,code,...". Without a '|', o[1] throws.
+        // The action is "name|code,code,...". Without a '|', parts[1] throws.
         String act = getIntent().getAction();
-        String[] o = act.split("[|]");
-        setTitle(o[0]);
-        String[] d = o[1].split("[,]");
-        dni = new ImDni[d.length];
+        String[] parts = act.split("[|]");
+        setTitle(parts[0]);
+        String[] kody = parts[1].split("[,]");
+        dni = new ImDni[kody.length];
         for (int i = 0; i < dni.length; i++) {
-            dni[i] = new ImDni(d[i]);
+            dni[i] = new ImDni(kody[i]);
         }
         ListView list = findViewById(R.id.ListView);
 
@@ -133,9 +133,9 @@ public class ImieninyDniActivity extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int id, long data) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        final ImDni item = (ImDni) parent.getItemAtPosition(id);
+        final ImDni item = (ImDni) parent.getItemAtPosition(position);
         System.out.println(item);
         if(rok==0) rok = Calendar.getInstance().get(Calendar.YEAR);
         int mc = Integer.parseInt(item.kod.substring(0, 2));

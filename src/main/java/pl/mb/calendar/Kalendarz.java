@@ -231,9 +231,9 @@ public class Kalendarz {
       }
     }
     if (cinfo.czy_swieci) {
-      String m1 = lang + "sw" + ddd;
-      int x9 = cnt.getResources().getIdentifier(m1, "string", cnt.getPackageName());
-      if (x9 != 0) wspomnienie = cnt.getString(x9);
+      String resName = lang + "sw" + ddd;
+      int resId = cnt.getResources().getIdentifier(resName, "string", cnt.getPackageName());
+      if (resId != 0) wspomnienie = cnt.getString(resId);
       n = 0;
     }
     if (cinfo.czy_koscielne) {
@@ -278,9 +278,9 @@ public class Kalendarz {
       if (dii != null) dzien_inny = (dzien_inny != null) ? dzien_inny + ", " + dii : dii;
     }
     if (cinfo.czy_przyslowia) {
-      String m1 = lang + "przy" + ddd;
-      int x9 = cnt.getResources().getIdentifier(m1, "string", cnt.getPackageName());
-      if (x9 != 0) przyslowie = cnt.getResources().getString(x9);
+      String resName = lang + "przy" + ddd;
+      int resId = cnt.getResources().getIdentifier(resName, "string", cnt.getPackageName());
+      if (resId != 0) przyslowie = cnt.getResources().getString(resId);
       else przyslowie = null;
     }
     if (cinfo.czy_cytat) {
@@ -328,14 +328,14 @@ public class Kalendarz {
           ddd = ddd + miesiac2;
           ddd = (dzien2 < 10) ? ddd + "0" : ddd;
           ddd = ddd + dzien2;
-          int x9;
-          if ((x9 = cnt.getResources().getIdentifier(lang + "dw" + ddd, "string", cnt.getPackageName())) != 0) {
+          int resId;
+          if ((resId = cnt.getResources().getIdentifier(lang + "dw" + ddd, "string", cnt.getPackageName())) != 0) {
             kolor_plus = cinfo.color_cw;
             break;
-          } else if ((x9 = cnt.getResources().getIdentifier(lang + "dk" + ddd, "string", cnt.getPackageName())) != 0) {
+          } else if ((resId = cnt.getResources().getIdentifier(lang + "dk" + ddd, "string", cnt.getPackageName())) != 0) {
             kolor_plus = cinfo.color_ck;
             break;
-          } else if ((x9 = cnt.getResources().getIdentifier(lang + "dd" + ddd, "string", cnt.getPackageName())) != 0) {
+          } else if ((resId = cnt.getResources().getIdentifier(lang + "dd" + ddd, "string", cnt.getPackageName())) != 0) {
             kolor_plus = cinfo.color_cp;
             break;
           }
@@ -548,11 +548,11 @@ public class Kalendarz {
     // time zone, expressed in hours.
     TimeZone tz = TimeZone.getDefault();
     long msFromEpoch = c.getTimeInMillis();
-    double timeZoneMinutes = tz.getOffset(msFromEpoch) / 3600000;
+    double timeZoneHours = tz.getOffset(msFromEpoch) / 3600000;
     int isDayLightSavingTime = tz.inDaylightTime(c.getTime()) ? 1 : 0;
     // Replaces the value above with the raw offset in hours plus one in daylight time; a
     // half-hour zone keeps its fraction.
-    timeZoneMinutes = (tz.getRawOffset() / 3600000.0) + isDayLightSavingTime;
+    timeZoneHours = (tz.getRawOffset() / 3600000.0) + isDayLightSavingTime;
 
     // Cosine of the hour angle. Outside -1..1, where there is no sunrise or sunset, acos yields
     // NaN, which getTime prints as "00:00".
@@ -566,9 +566,9 @@ public class Kalendarz {
 
     // 57.29577951 converts radians to degrees, and dividing by 15 converts degrees to hours.
     p.x = (float) ((Math.PI - (Math.acos(num) * 1 + longitudeCorrection))
-        * 57.29577951 / 15 + timeZoneMinutes);
+        * 57.29577951 / 15 + timeZoneHours);
 
-    p.y = (float) (timeZoneMinutes + (Math.PI - (longitudeCorrection + Math.acos(num) * -1))
+    p.y = (float) (timeZoneHours + (Math.PI - (longitudeCorrection + Math.acos(num) * -1))
         * 57.29577951 / 15);
     return p;
   }
@@ -650,9 +650,9 @@ public class Kalendarz {
     }
 
     if (cursor != null) {
-      int c = cursor.getCount();
+      int count = cursor.getCount();
       cursor.moveToFirst();
-      for (int i = 0; i < c; i++) {
+      for (int i = 0; i < count; i++) {
         s += cursor.getString(0) + ", ";
         cursor.moveToNext();
       }
@@ -760,8 +760,8 @@ public class Kalendarz {
     boolean czy_wolne = prefs.getBoolean("czy_wolne", true);
     boolean czy_kosc = prefs.getBoolean("czy_koscielne", true);
     boolean czy_inne = prefs.getBoolean("czy_inne", true);
-    boolean czy_imina = prefs.getBoolean("czy_nonsens", true);
-    System.out.println("NOTIFY INFO: wolne=" + czy_wolne + ", koscielne=" + czy_kosc + ", innr=" + czy_inne + ", nonsens=" + czy_imina);
+    boolean czy_nonsens = prefs.getBoolean("czy_nonsens", true);
+    System.out.println("NOTIFY INFO: wolne=" + czy_wolne + ", koscielne=" + czy_kosc + ", innr=" + czy_inne + ", nonsens=" + czy_nonsens);
 
     int rok = c.get(Calendar.YEAR);
     int d = c.get(Calendar.DATE);
@@ -832,7 +832,7 @@ public class Kalendarz {
       if (n != 0) info += cnt.getResources().getString(n) + ",\n";
     }
 
-    if (czy_imina) {
+    if (czy_nonsens) {
       DBRecord name = db.get(m1, d, "dn");
       if (name != null) {
         if (name.rec != null) info += name.rec + ",\n";
@@ -942,9 +942,9 @@ public class Kalendarz {
    * Uses the default locale's week rules.
    */
   public static int weekOfYear(int y, int m, int d) {
-    Calendar xxx = Calendar.getInstance();
-    xxx.set(y, m, d);
-    return xxx.get(Calendar.WEEK_OF_YEAR);
+    Calendar c = Calendar.getInstance();
+    c.set(y, m, d);
+    return c.get(Calendar.WEEK_OF_YEAR);
   }
 
   // ostatnia niedziela przed adwentem (MMDD)

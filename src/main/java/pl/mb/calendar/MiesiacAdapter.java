@@ -64,39 +64,39 @@ public class MiesiacAdapter extends BaseAdapter
 			tendzis=cal.get(Calendar.DAY_OF_MONTH);
 		}
 		
-		LayerDrawable gg=null;
+		LayerDrawable card=null;
 		bgCardRes=R.drawable.bgcard;
 		
 		try
 		{
 			// mutate() keeps the tint below from changing other users of the same drawable
 			// resource.
-			gg=(LayerDrawable)cnt.getResources().getDrawable(bgCardRes).mutate();
+			card=(LayerDrawable)cnt.getResources().getDrawable(bgCardRes).mutate();
 		}
 		catch(Exception e)
 		{
 			// Falls back to the light or dark card when the default card is not a LayerDrawable.
 			if(FullActivity.light)bgCardRes=R.drawable.bgcard_l;
 			else bgCardRes=R.drawable.bgcard_d;
-			gg=(LayerDrawable)cnt.getResources().getDrawable(bgCardRes).mutate();
+			card=(LayerDrawable)cnt.getResources().getDrawable(bgCardRes).mutate();
 		}
 		
 		// Layer 1 is the tinted fill; the selected day gets red at alpha 10.
-		GradientDrawable wb2=(GradientDrawable)gg.getDrawable(1);
-		wb2.setColor(Color.argb(10, 255, 0, 0));
+		GradientDrawable fill=(GradientDrawable)card.getDrawable(1);
+		fill.setColor(Color.argb(10, 255, 0, 0));
 		
-		select=gg;
+		select=card;
 		padding=cnt.getResources().getDimensionPixelSize(R.dimen.day_padding);
 		if(ten)
 		{
-			LayerDrawable gg2=(LayerDrawable) cnt.getResources().getDrawable(bgCardRes).mutate();
-			GradientDrawable wb3=(GradientDrawable)gg2.getDrawable(1);
+			LayerDrawable todayCard=(LayerDrawable) cnt.getResources().getDrawable(bgCardRes).mutate();
+			GradientDrawable todayFill=(GradientDrawable)todayCard.getDrawable(1);
 			float hsv[]=new float[3];
 			Color.colorToHSV(Triangle.COLOR, hsv);
 			// Today's card uses the note colour's hue at saturation 0.3.
 			hsv[1]=0.3f;
-			wb3.setColor(Color.HSVToColor(hsv));
-			seldzis=gg2;
+			todayFill.setColor(Color.HSVToColor(hsv));
+			seldzis=todayCard;
 		}
 		
 	}
@@ -136,7 +136,7 @@ public class MiesiacAdapter extends BaseAdapter
 		help=new McHelp[getCount()];
 		Kalendarz.getHandlowe(cnt,"pl");
 		
-		int blue= FullActivity.light?Color.BLACK:Color.WHITE;
+		int zwykly= FullActivity.light?Color.BLACK:Color.WHITE;
 		int niedziela=Helper.getColorTyp(2);
 		int sobota=Helper.getColorTyp(1);
 		// column indexes of Saturday (a) and Sunday (b)
@@ -151,9 +151,9 @@ public class MiesiacAdapter extends BaseAdapter
 		for(int i=0;i<help.length;i++)
 		{
 			McHelp h=new McHelp();
-			int col=blue;
+			int col=zwykly;
 
-			Okresy ko=Okresy.getInstance();
+			Okresy okresy=Okresy.getInstance();
 
 			if(!n_koltekst)
 			{
@@ -183,7 +183,7 @@ public class MiesiacAdapter extends BaseAdapter
 					h.handlowa=Kalendarz.isHandlowa(ct);
 
 
-					h.okres=ko.isOkres(ct);
+					h.okres=okresy.isOkres(ct);
 				}
 
 				if(i%7==0)

@@ -38,15 +38,15 @@ public class MiesiacePager extends FragmentStatePagerAdapter implements MiesiacF
 	}
 
 	@Override
-	public Fragment getItem(int arg0)
+	public Fragment getItem(int position)
 	{
-		MiesiacFragment f=mapa.get(arg0);
+		MiesiacFragment f=mapa.get(position);
 		if(f==null)
 		{
 			Calendar c=Calendar.getInstance();
 			// add() clamps the day, e.g. 31 January plus one month gives the last day of February.
 			c.set(rok, miesiac, dzien);
-			c.add(Calendar.MONTH,arg0-61);
+			c.add(Calendar.MONTH,position-61);
 			
 			Bundle b=new Bundle();
 			b.putLong("DAY", c.getTimeInMillis());
@@ -54,7 +54,7 @@ public class MiesiacePager extends FragmentStatePagerAdapter implements MiesiacF
 			f=new MiesiacFragment(ml);
 			f.setArguments(b);
 			// Cached until destroyItem removes it, so each position reuses one fragment.
-			mapa.put(arg0, f);
+			mapa.put(position, f);
 		}
 		return f;
 	}
@@ -122,11 +122,11 @@ public class MiesiacePager extends FragmentStatePagerAdapter implements MiesiacF
 		this.lang=lang;
 		notifyDataSetChanged();
 	}
-	public Calendar getCalendar(int out_position)
+	public Calendar getCalendar(int position)
 	{
 		Calendar c=Calendar.getInstance();
 		c.set(rok, miesiac, dzien);
-		c.add(Calendar.MONTH,out_position-61);
+		c.add(Calendar.MONTH,position-61);
 		return c;
 		
 	}

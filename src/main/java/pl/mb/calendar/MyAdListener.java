@@ -41,9 +41,9 @@ public class MyAdListener extends AdListener {
         }
     }
     @Override
-    public void onAdFailedToLoad(LoadAdError i)
+    public void onAdFailedToLoad(LoadAdError error)
     {
-        System.out.println("AD error "+i.getCode());
+        System.out.println("AD error "+error.getCode());
         FullActivity.adOk=-1;
 
         if(ad!=null)

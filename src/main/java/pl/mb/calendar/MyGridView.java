@@ -31,7 +31,7 @@ public class MyGridView extends GridView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int widthSize=MeasureSpec.getSize(widthMeasureSpec);
+		int size=MeasureSpec.getSize(widthMeasureSpec);
 
 
 		// With wrap_content the height becomes cell height times rows. Example: 42 cells give 6
@@ -47,9 +47,9 @@ public class MyGridView extends GridView
 				v.measure(0,0);
 				int h=v.getMeasuredHeight();
 				int c=a.getCount()/7;
-				widthSize=h*c;
+				size=h*c;
 			}
-			heightMeasureSpec=MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+			heightMeasureSpec=MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -325,10 +325,10 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
         vp.removeView((View) object);
     }
 
-    public void setView(ViewHolder vh, int c) {
-        System.out.println("SetView " + c);
+    public void setView(ViewHolder vh, int position) {
+        System.out.println("SetView " + position);
 
-        long day = getDay(c);
+        long day = getDay(position);
         Calendar l = Calendar.getInstance();
         l.setTimeInMillis(day);
         // True only when the page date equals the date captured at construction; it decides
@@ -577,11 +577,11 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
                 vh.iv3.setImageResource(id);
             }
             boolean light = FullActivity.light;
-            String d = context.getString(R.string.temp_od);
-            String d1 = context.getString(R.string.temp_do);
+            String tempOd = context.getString(R.string.temp_od);
+            String tempDo = context.getString(R.string.temp_do);
             String t = (CInfo.celciusz ? "°C" : "°F");
-            vh.tv22.setText(d + " " + Weather.temp(wd.tn,
-                    CInfo.celciusz) + t + " " + d1 + " " + Weather.temp(wd.td, CInfo.celciusz) + t);
+            vh.tv22.setText(tempOd + " " + Weather.temp(wd.tn,
+                    CInfo.celciusz) + t + " " + tempDo + " " + Weather.temp(wd.td, CInfo.celciusz) + t);
             vh.tv23.setText(wd.pogoda);
             vh.tv24.setText(wd.c + " " + "hPa");
             vh.cv5.setVisibility(View.VISIBLE);
@@ -605,12 +605,12 @@ public class MyPageAdapter extends PagerAdapter implements View.OnClickListener,
     }
 
     // page 61 shows the selected day
-    public long getDay(int c) {
+    public long getDay(int position) {
         Calendar l = Calendar.getInstance();
         l.setTimeInMillis(day);
         // Page offsets are relative to the selected day: page 61 gives the selected day itself, 60
         // the day before, 0 sixty-one days earlier and 120 fifty-nine days later.
-        l.add(Calendar.DAY_OF_MONTH, c - 61);
+        l.add(Calendar.DAY_OF_MONTH, position - 61);
         return l.getTimeInMillis();
     }
 

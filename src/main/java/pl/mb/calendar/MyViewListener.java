@@ -5,6 +5,6 @@ package pl.mb.calendar;
  */
 interface MyViewListener extends MyToolbarListener
 {
-	void mextDay(long time);
+	void nextDay(long time);
 	void removeNotes(long time);
 }

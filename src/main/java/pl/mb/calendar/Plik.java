@@ -23,7 +23,7 @@ import java.util.TreeSet;
  */
 public class Plik {
 
-	public static boolean sdMonted(){
+	public static boolean sdMounted(){
 		String stateSt=Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(stateSt))return true;
 		return false;

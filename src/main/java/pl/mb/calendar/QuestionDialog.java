@@ -54,7 +54,7 @@ public class QuestionDialog {
         npRok.setDisplayedValues(ys);
         npRok.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 Ads.year = numberPicker.getValue();
                 if (Ads.ads != null) Ads.ads.save();
             }
@@ -71,7 +71,7 @@ public class QuestionDialog {
         npAds.setDisplayedValues(ys2);
         npAds.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 Ads.npa = numberPicker.getValue();
                 if (Ads.ads != null) Ads.ads.save();
             }

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class MyAdsItemClickListener implements AdapterView.OnItemClickListener {
     final MyAds ads;
 
-    MyAdsItemClickListener(MyAds ad) {
-        this.ads = ad;
+    MyAdsItemClickListener(MyAds ads) {
+        this.ads = ads;
     }
 
     @Override

@@ -107,7 +107,7 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
 
     public void add(ViewGroup adv) {
         if(ad==null) return;
-        boolean y=Config.show_ads_remove_btn;
+        boolean showRemoveBtn=Config.show_ads_remove_btn;
         ad.setVisibility(View.VISIBLE);
        // A view can have only one parent, so the ad is taken out of its old container before being
        // added again.
@@ -120,7 +120,7 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
             int dp;
             // The container is left 60 dp beyond the ad height when there is room for the
             // remove-ads button, and 20 dp otherwise.
-            if(y)
+            if(showRemoveBtn)
                 dp=60;
             else
                 dp=20;
@@ -138,7 +138,7 @@ public class AdElement extends AdListener implements ViewTreeObserver.OnGlobalLa
         adv.addView(ad, p2);
         adv.setVisibility(View.VISIBLE);
 
-        if(y) {
+        if(showRemoveBtn) {
             // The button is reused, so it has to leave its old parent first, if removeAllViews
             // above has not already taken it out.
             if(btn!=null) {

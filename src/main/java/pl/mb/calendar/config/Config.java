@@ -105,71 +105,71 @@ public class Config implements DownloadFileListener {
             // DownloadFile returns an empty string on failure, never null; an empty string makes
             // the JSONObject constructor throw, which lands in the catch.
             if (content != null) {
-                JSONObject obj = new JSONObject(content);
+                JSONObject json = new JSONObject(content);
 
                 // The first five keys are required: getString throws when a key is absent, which
                 // skips the rest, leaves last unchanged and retries on the next get().
-                String dane = obj.getString("ads_day_max");
+                String dane = json.getString("ads_day_max");
                 if (dane != null)
                     ads_day_max = Integer.parseInt(dane);
 
-                dane = obj.getString("ads_reward_day");
+                dane = json.getString("ads_reward_day");
                 if (dane != null)
                     ads_reward_day = Integer.parseInt(dane);
 
-                dane = obj.getString("show_ads_remove_btn");
+                dane = json.getString("show_ads_remove_btn");
                 // parseBoolean gives true only for "true" in any case; any other text gives false.
                 if (dane != null)
                     show_ads_remove_btn = Boolean.parseBoolean(dane);
 
-                dane = obj.getString("ads_start_free");
+                dane = json.getString("ads_start_free");
                 if (dane != null)
                     ads_start_free = Integer.parseInt(dane);
 
-                dane = obj.getString("ads_invite_day");
+                dane = json.getString("ads_invite_day");
                 if (dane != null)
                     ads_invite_day = Integer.parseInt(dane);
 
                 // Later keys are optional; a response without them keeps the current value.
-                if(obj.has("ads2_next_day")) {
-                    dane = obj.getString("ads2_next_day");
+                if(json.has("ads2_next_day")) {
+                    dane = json.getString("ads2_next_day");
                     if (dane != null)
                         ads2_next_day = Integer.parseInt(dane);
                 }
 
-                if(obj.has("ads_big_hide")) {
-                    dane = obj.getString("ads_big_hide");
+                if(json.has("ads_big_hide")) {
+                    dane = json.getString("ads_big_hide");
                     if (dane != null)
                         ads_big_hide = Boolean.parseBoolean(dane);
                 }
 
-                if(obj.has("ads_max")) {
-                    dane = obj.getString("ads_max");
+                if(json.has("ads_max")) {
+                    dane = json.getString("ads_max");
                     if (dane != null)
                         ads_max = Integer.parseInt(dane);
                 }
 
-                if(obj.has("ads_show")) {
-                    dane = obj.getString("ads_show");
+                if(json.has("ads_show")) {
+                    dane = json.getString("ads_show");
                     if (dane != null)
                         ads_show = Boolean.parseBoolean(dane);
                 }
 
-                if(obj.has("ads_refresh")) {
-                    dane = obj.getString("ads_refresh");
+                if(json.has("ads_refresh")) {
+                    dane = json.getString("ads_refresh");
                     if (dane != null)
                         ads_refresh = Integer.parseInt(dane);
                 }
 
                 // next fetch one day from now
                 Calendar cal = Calendar.getInstance();
-                long c = cal.getTimeInMillis();
+                long now = cal.getTimeInMillis();
                 // Adds one calendar day, so across a daylight-saving change the gap is 23 or 25
                 // hours.
                 cal.add(Calendar.DAY_OF_MONTH, 1);
                 last = cal.getTimeInMillis();
 
-                System.out.println("CZAS: "+c+", "+last);
+                System.out.println("CZAS: "+now+", "+last);
 
                 // Persisted only after a full parse, so a failed response never moves the next
                 // fetch time.

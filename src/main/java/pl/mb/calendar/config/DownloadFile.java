@@ -34,11 +34,11 @@ import pl.mb.calendar.TLSSocketFactory;
                 URLConnection connection = url.openConnection();
                 if(connection instanceof HttpsURLConnection)
                 {
-                    HttpsURLConnection mHttpsURLConnection = (HttpsURLConnection) connection;
+                    HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                     // The custom factory is used only on API 21 and lower; newer versions keep the
                     // default one.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                        mHttpsURLConnection.setSSLSocketFactory(new TLSSocketFactory());
+                        httpsConnection.setSSLSocketFactory(new TLSSocketFactory());
                     }
                 }
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),

@@ -67,11 +67,11 @@ public class Okresy {
             last = after.last();
             if(last != null) {
 
-                Okres t = after.lower(last);
-                if(t!=null){
+                Okres prev = after.lower(last);
+                if(prev!=null){
                     // Cycle length is the gap between the two latest starts, e.g. 1 Mar to 29 Mar
                     // gives 28; rounded, as a 23-hour daylight-saving day makes it 27.96.
-                    days = (int)Math.round((last.okres - t.okres)/(24*3600000.0));
+                    days = (int)Math.round((last.okres - prev.okres)/(24*3600000.0));
                 }
             }
         }
@@ -157,10 +157,10 @@ public class Okresy {
 
     public void save(Context cnt)
     {
-        File f2 = new File(cnt.getFilesDir(),"okresy.bin");
+        File f = new File(cnt.getFilesDir(),"okresy.bin");
         ObjectOutputStream os=null;
         try {
-            os = new ObjectOutputStream(new FileOutputStream(f2));
+            os = new ObjectOutputStream(new FileOutputStream(f));
 
             int size = after.size();
             if(size>24)
@@ -195,12 +195,12 @@ public class Okresy {
         // The display flag lives in the default preferences, not in this file.
         show = sp.getBoolean("czy_okres", false);
 
-        File f2 = new File(cnt.getFilesDir(),"okresy.bin");
-        if(f2.exists())
+        File f = new File(cnt.getFilesDir(),"okresy.bin");
+        if(f.exists())
         {
             ObjectInputStream is=null;
             try {
-                is = new ObjectInputStream(new FileInputStream(f2));
+                is = new ObjectInputStream(new FileInputStream(f));
                 // A truncated file throws while reading; entries read so far are kept and update()
                 // still runs.
                 long size = is.readLong();

@@ -129,10 +129,10 @@ public class DBBase {
 	
 	public boolean must_download(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
-		long what = prefs.getLong("dbchk"+lang, 0);
+		long nextCheck = prefs.getLong("dbchk"+lang, 0);
 		Calendar rz = Calendar.getInstance(); 
 		// True when no stamp is stored, or when the stored time has passed.
-		if(what==0 || what<=rz.getTimeInMillis()) {
+		if(nextCheck==0 || nextCheck<=rz.getTimeInMillis()) {
 			return true;
 		}
 		return false;
@@ -143,15 +143,15 @@ public class DBBase {
 	 * at once.
 	 */
 	public void mark_download(boolean last){
-		long what = 0;
+		long nextCheck = 0;
 		if(last) {
 			Calendar rz = Calendar.getInstance();
 			rz.add(Calendar.DATE, 5);
-			what = rz.getTimeInMillis();
+			nextCheck = rz.getTimeInMillis();
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putLong("dbchk"+lang, what);
+		ed.putLong("dbchk"+lang, nextCheck);
 		ed.commit();
 	}
 }

@@ -107,26 +107,26 @@ public class DownloadDB extends AsyncTask<Void, Integer, Void> {
 			// block has been stored, so a download that breaks off is asked for again.
 			String date = prefs.getString("dbcal"+this.lang, null);
 			BufferedReader br = null;
-			StringBuilder date_str;
+			StringBuilder urlBuilder;
 			
 			long t1,t2;
 			int ct = 0;
 			try {
 				URL url;
 				
-				date_str = new StringBuilder();
-				date_str.append(PREFIX_URL);
-				date_str.append("/cal_get.php?");
+				urlBuilder = new StringBuilder();
+				urlBuilder.append(PREFIX_URL);
+				urlBuilder.append("/cal_get.php?");
 
-				date_str.append("lang=");
-				date_str.append(this.lang);
+				urlBuilder.append("lang=");
+				urlBuilder.append(this.lang);
 
 				if (date != null) {
-					date_str.append("&dm=");
+					urlBuilder.append("&dm=");
 					// Only spaces are encoded in the stamp.
-					date_str.append(date.replace(" ", "%20"));
+					urlBuilder.append(date.replace(" ", "%20"));
 				}
-				url = new URL(date_str.toString());
+				url = new URL(urlBuilder.toString());
 
 				URLConnection conn = url.openConnection();
 

@@ -60,9 +60,9 @@ public class ImageFiles
                 mapa.remove(day);
                 save(cnt);
             }
-            File ifo = imageFile(cnt, inf);
-            if(ifo != null && ifo.exists())
-                ifo.delete();
+            File f = imageFile(cnt, inf);
+            if(f != null && f.exists())
+                f.delete();
         }
     }
 
@@ -191,11 +191,11 @@ public class ImageFiles
         BufferedReader reader = null;
         try {
 
-            String dd = sp.getString("dt", "0");
+            String stamp = sp.getString("dt", "0");
             String tsrc;
 
             // Only spaces in the stamp are encoded.
-            if(dd != null) tsrc = PREFIX_URL + "/list.php?a=cal&t=" + dd.replace(" ", "%20");
+            if(stamp != null) tsrc = PREFIX_URL + "/list.php?a=cal&t=" + stamp.replace(" ", "%20");
             else tsrc = PREFIX_URL + "/list.php?a=cal";
 
             URL url = new URL(tsrc);
@@ -208,7 +208,7 @@ public class ImageFiles
             reader = new BufferedReader( new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 
             String strLine = null;
-            String zz = null;
+            String newStamp = null;
             while ((strLine = reader.readLine()) != null)
             {
                 if(strLine.isEmpty()) continue;
@@ -216,7 +216,7 @@ public class ImageFiles
                 if(strLine.startsWith("DATE"))
                 {
                     // Drops the "DATE" prefix: "DATEabc" stores "abc", once the list has been read.
-                    zz = strLine.substring(4);
+                    newStamp = strLine.substring(4);
                 }
                 else if(strLine.startsWith("IMG@"))
                 {
@@ -234,11 +234,11 @@ public class ImageFiles
                     }
                 }
             }
-            if(zz != null)
+            if(newStamp != null)
             {
-                SharedPreferences.Editor editorFar = sp.edit();
-                editorFar.putString("dt", zz);
-                editorFar.commit();
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putString("dt", newStamp);
+                editor.commit();
             }
         }
         catch (Exception ex)
@@ -300,9 +300,9 @@ public class ImageFiles
                 bw.append(key + "|" + ifo.link + "\n");
             }
         }
-        catch (Exception ee)
+        catch (Exception e)
         {
-            ee.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
@@ -343,9 +343,9 @@ public class ImageFiles
                         add(tab[0], tab[1], null);
                     }
                 }
-                catch (Exception xx)
+                catch (Exception e)
                 {
-                    xx.printStackTrace();
+                    e.printStackTrace();
                 }
                 finally
                 {

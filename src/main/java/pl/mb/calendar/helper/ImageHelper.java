@@ -66,9 +66,9 @@ public class ImageHelper implements Runnable
                     if (stos.isEmpty())
                         lock.wait();
                 }
-                catch (Exception ee)
+                catch (Exception e)
                 {
-                    ee.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -85,13 +85,13 @@ public class ImageHelper implements Runnable
         }
         else
         {
-            File pup = inf.get(item.cnt, item.day);
+            File file = inf.get(item.cnt, item.day);
             Drawable dr = null;
-            if (pup != null)
+            if (file != null)
             {
-                if(pup.exists())
+                if(file.exists())
                 {
-                    dr = Drawable.createFromPath(pup.getPath());
+                    dr = Drawable.createFromPath(file.getPath());
                 }
                 else
                 {
@@ -116,8 +116,8 @@ public class ImageHelper implements Runnable
                     item.parent.setVisibility(dx == null ? View.GONE : View.VISIBLE);
                     // Only the placeholder disables adjustViewBounds. A null drawable hides the
                     // parent.
-                    boolean zz = dx == null || dx != brak;
-                    item.image.setAdjustViewBounds(zz);
+                    boolean adjustBounds = dx == null || dx != brak;
+                    item.image.setAdjustViewBounds(adjustBounds);
                     item.image.setImageDrawable(dx);
                 }
             });
