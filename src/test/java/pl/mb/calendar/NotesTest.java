@@ -49,7 +49,7 @@ import java.util.TimeZone;
 import pl.mb.calendar.db.DBBase;
 import pl.mb.calendar.db.DBRecord;
 
-/** The user's notes and their reminders, from the app's start (issue 4). */
+/** The user's notes and their reminders, from the app's start. */
 public class NotesTest extends TestBase {
 	static final int GREEN = 0xff00ff00;
 	TimeZone tz;
@@ -64,6 +64,8 @@ public class NotesTest extends TestBase {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - h)));
 		prefs = PreferenceManager.getDefaultSharedPreferences(app());
 		ud = new UserDate(app());
+		// the server's message, also notification 2, is not due while the reminders are checked
+		app().getSharedPreferences("msgworker", Context.MODE_PRIVATE).edit().putLong("next", Long.MAX_VALUE).commit();
 	}
 
 	@After
